@@ -1,0 +1,168 @@
+package com.valvinix.ajerureCobranzarjsa;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * A copy of the product list screen that lists TIPOFORMACOBRO rows as "number  |  description".
+ */
+public class TipoFormaCobro extends AppCompatActivity {
+    TextView productos;
+    String codbarraE;
+    ListView ListViewProductos;
+    EditText buspro;
+    ArrayList<String> ListaSQlite;
+    ArrayAdapter adapter;
+    int coduso;
+    private CustomAdapter mCustomAdapter;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_tipoformacobros);
+
+        // Requires a "coduso" int extra.
+        coduso = getIntent().getExtras().getInt("coduso");
+
+        ListViewProductos = (ListView) findViewById(R.id.ListViewProductos);
+        buspro = (EditText) findViewById(R.id.buscli);
+        productos = (TextView) findViewById(R.id.productos);
+
+        ConsultarProductos();
+
+        // Must follow ConsultarProductos, which creates ListaSQlite.
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewProductos.setAdapter(mCustomAdapter);
+
+        buspro.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                // Filters the loaded payment types in memory as the user types.
+                mCustomAdapter.getFilter().filter(s);
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        buspro.requestFocus();
+
+        buspro.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                {
+                    switch (keyCode)
+                    {
+                        case KeyEvent.KEYCODE_ENTER:
+                            // Enter searches PRODUCTOS, not TIPOFORMACOBRO, and replaces the list
+                            // with those results.
+                            FiltrarProductos();
+                            return true;
+                        default:
+                            break;
+                    }
+                }
+                return false;
+            }
+        });
+
+        ListViewProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Each row is "code  |  description"; keep the code part
+                String test = (String) ListViewProductos.getItemAtPosition(position);
+                int prod = test.indexOf("|");
+                // Takes the number before "|"; a row with no "|" throws.
+                codbarraE = test.substring(0,prod).replace(" ","");
+                PasarDatos();
+
+            }
+        });
+
+    }
+
+    private void PasarDatos() {
+        // 1 opens TipoFormaCobroDetalle; any other value returns the number under "datos" with
+        // RESULT_OK.
+        if (coduso == 1)
+        {
+            Intent i = new Intent(this, TipoFormaCobroDetalle.class);
+            i.putExtra("codbarraE",codbarraE);
+            startActivityForResult(i,1);
+        }
+        else {
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra("datos",codbarraE);
+            setResult(RESULT_OK,returnIntent);
+            finish();
+        }
+    }
+
+    private void ConsultarProductos() {
+
+        ListaSQlite = new ArrayList<String>();
+
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase bd = admin.getReadableDatabase();
+
+        // Lists every payment type, unfiltered and unordered.
+        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO ", null);
+
+        if (produ.moveToFirst()) {
+            do {
+                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
+            } while (produ.moveToNext());
+        }
+        produ.close();
+
+    }
+
+    private void FiltrarProductos() {
+
+        ListaSQlite = new ArrayList<String>();
+
+        AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+        SQLiteDatabase bd = admin.getReadableDatabase();
+
+        String nombre = buspro.getText().toString();
+
+        // Prefix match on description or barcode with the same text bound twice; an empty field
+        // matches every row.
+        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS WHERE DESPRODUCTO LIKE ? || '%' OR CODIGOBARRA LIKE ? || '%' ORDER BY CODIGOBARRA", new String[]{nombre, nombre});
+
+        if (produ.moveToFirst()) {
+            do {
+                ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1));
+            } while (produ.moveToNext());
+        }
+
+        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
+        ListViewProductos.setAdapter(adapter);
+        produ.close();
+        bd.close();
+
+    }
+
+}
