@@ -393,6 +393,24 @@ public class AjerureSQLite extends SQLiteOpenHelper {
                 "[MON_CODMONEDA] [numeric](9, 0) NOT NULL," +
                 "[CODFORCOBRO] [numeric](9, 0)" +")";
         db.execSQL(SSQL);
+
+        SSQL = "CREATE TABLE [PRODUCTOS]("+
+                "[CODPRODUCTO] [numeric](9, 0) NOT NULL," +
+                "[CODIGOBARRA] [char](30)," +
+                "[DESPRODUCTO] [char](80)," +
+                "[CODIVA] [numeric](9, 0)" + ")";
+        db.execSQL(SSQL);
+
+        SSQL = "CREATE TABLE [PRODUCTOSUCURSAL]("+
+                "[CODPRODUCTO] [numeric](9, 0) NOT NULL," +
+                "[CANTIDAD] [numeric](18, 5)" + ")";
+        db.execSQL(SSQL);
+
+        SSQL = "CREATE TABLE [PRECIO]("+
+                "[CODPRODUCTO] [numeric](9, 0) NOT NULL," +
+                "[CODLISTA] [numeric](9, 0) NOT NULL," +
+                "[PRECIOVENTA] [numeric](18, 5)" + ")";
+        db.execSQL(SSQL);
     }
 
     /**

@@ -56,7 +56,9 @@ public class LoginActivity extends AppCompatActivity {
         else {
             traerDatosIp();
         }
-        ConsultarSERIAL();
+        if (ConsultarSERIAL() == 0) {
+            createLoginDialogo();
+        }
         user = (EditText) findViewById(R.id.user);
         pass = (EditText) findViewById(R.id.pass);
         codcob = (EditText) findViewById(R.id.codcob);
@@ -283,7 +285,7 @@ public class LoginActivity extends AppCompatActivity {
                             estadoserial = rs.getString("ESTADO");
                             idserial = rs.getString("CODIGOSERIAL");
                         }
-                    } catch (SQLException ex) {
+                    } catch (SQLException | NullPointerException ex) {
                         Toast.makeText(getApplicationContext(), "No hay Conexion !", Toast.LENGTH_SHORT).show();
                     }
                     if (estadoserial == null) {

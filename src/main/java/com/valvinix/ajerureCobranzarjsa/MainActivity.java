@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity{
                 return true;
             }
         });
-
+        StartTimer();
     }
 
 
