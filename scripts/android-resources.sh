@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# Unpacks the support library aars (their classes go beside the app's classes, test-only aars
-# beside the test classes), runs Debian's aapt over the app's res/ and every aar's res/ to make
-# the R classes and the resource package, and writes the test_config.properties Robolectric reads.
+# Unpacks the support library aars (their classes go beside the app's classes; test-only aars go
+# to target/aar-test-classes, which surefire adds to the test classpath), runs Debian's aapt over
+# the app's res/ and every aar's res/ to make the R classes and the resource package, and writes
+# the test_config.properties Robolectric reads.
 set -euo pipefail
 base="$1"; target="$2"
 aars="$target/aars"; unpacked="$target/aars-unpacked"
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$unpacked" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$unpacked" "$target/classes" "$target/aar-test-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 test_only="androidx.test"
 res_args=(); packages=()
 for aar in "$aars"/*.aar; do
@@ -16,7 +17,7 @@ for aar in "$aars"/*.aar; do
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
   fi
   classes="$target/classes"
-  case "$name" in "$test_only"*) classes="$target/test-classes" ;; esac
+  case "$name" in "$test_only"*) classes="$target/aar-test-classes" ;; esac
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
   done
