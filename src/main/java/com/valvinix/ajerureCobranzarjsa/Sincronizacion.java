@@ -1080,7 +1080,7 @@ public class Sincronizacion extends AppCompatActivity {
 
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from NUMERORECIBO", null);
                         if (fila.moveToFirst()) {
-                            if (fila.getString(0) == null) {
+                            {
                                 codcobrador = TraerCobrador();
                                 // El ultimo recibo se toma de las cobranzas con GPS del cobrador dentro del rango, o de NUMERORECIBO
                                 Consulta = "" +

@@ -2,8 +2,17 @@ package com.valvinix.ajerureCobranzarjsa;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import ajerure.servidor.ServidorSql;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Seeds the app's local database the way an activated, synced device holds it. */
 final class Datos {
@@ -14,8 +23,8 @@ final class Datos {
         return new AjerureSQLite(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
-    /** An activated configuration, a cobrador with its receipt range, clients, currencies and payment forms. */
-    static void local() {
+    /** An activated configuration whose Tecnicos settings point at the server at ip. */
+    static void configuracion(String ip) {
         SQLiteDatabase bd = bd();
         ContentValues config = new ContentValues();
         config.put("CODCONFIGURACION", 1);
@@ -23,14 +32,25 @@ final class Datos {
         config.put("USUARIO", "cobro");
         config.put("PASSUSUARIO", "456");
         config.put("NUMCOBRADOR", 1);
-        config.put("DIRECCIONIP", "127.0.0.1:1");
-        config.put("INSTANCIASQL", "AJERURE");
-        config.put("USUARIOSQL", "sa");
-        config.put("PASSSQL", "1");
+        config.put("DIRECCIONIP", ip);
+        config.put("INSTANCIASQL", ServidorSql.BASE);
+        config.put("USUARIOSQL", ServidorSql.USUARIO);
+        config.put("PASSSQL", ServidorSql.CLAVE);
         config.put("DESEMPRESA", "Distribuidora Prueba");
         config.put("RUCCONTRIBUYENTE", "80000001-1");
         config.put("DIRECCION", "Calle Falsa 123");
         bd.insert("CONFIGURACION", null, config);
+        bd.close();
+        MainActivity.ip = ip;
+        MainActivity.basedatos = ServidorSql.BASE;
+        MainActivity.usuariobd = ServidorSql.USUARIO;
+        MainActivity.passbd = ServidorSql.CLAVE;
+    }
+
+    /** Also a cobrador with its receipt range, clients, currencies and payment forms, as a sync leaves them. */
+    static void local() {
+        configuracion("127.0.0.1:1");
+        SQLiteDatabase bd = bd();
         bd.execSQL("INSERT INTO COBRADOR (CODCOBRADOR, CODUSUARIO, CODEMPRESA, NUMCOBRADOR, DESCOBRADOR) VALUES (11, 1, 1, '1', 'ANA COBRADORA')");
         bd.execSQL("INSERT INTO COBRADOR (CODCOBRADOR, CODUSUARIO, CODEMPRESA, NUMCOBRADOR, DESCOBRADOR) VALUES (12, 1, 1, '2', 'LUIS COBRADOR')");
         bd.execSQL("INSERT INTO TIPOCOMPROBANTE (CODCOMPROBANTE, CODEMPRESA, NUMTIPOCOMPRO, DESCOMPROBANTE) VALUES (19, 1, 'REC', 'RECIBO')");
@@ -52,5 +72,27 @@ final class Datos {
         bd.execSQL("INSERT INTO BANCO (CODBANCO, CODEMPRESA, NUMBANCO, DESBANCO) VALUES (31, 1, 'BN', 'BANCO NACIONAL')");
         bd.execSQL("INSERT INTO TIPOTARJETA (CODTARJETA, CODEMPRESA, NUMTIPOTARJE, DESTARJETA) VALUES (41, 1, 'VI', 'VISA')");
         bd.close();
+    }
+
+    /** Starts the SQL Server stand-in on a free loopback port and points the settings at it. */
+    static ServidorSql servidor() throws Exception {
+        int puerto;
+        try (ServerSocket libre = new ServerSocket(0)) {
+            puerto = libre.getLocalPort();
+        }
+        ServidorSql servidor = ServidorSql.iniciar(puerto);
+        configuracion("127.0.0.1:" + puerto);
+        return servidor;
+    }
+
+    /** Runs the main looper until the background work it waits for is done. */
+    static void esperar(BooleanSupplier listo) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 30000;
+        while (!listo.getAsBoolean()) {
+            assertTrue("tiempo agotado", System.currentTimeMillis() < limite);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
