@@ -123,7 +123,7 @@ public class LibradorActivity extends AppCompatActivity{
         SQLiteDatabase bd = admin.getReadableDatabase();
 
         String nombre = buslib.getText().toString();
-        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS WHERE DESPRODUCTO LIKE ? OR CODIGOBARRA LIKE ? ORDER BY CODIGOBARRA", new String[]{nombre + "%", nombre + "%"});
+        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR WHERE DESLIBRADOR LIKE ? OR NUMLIBRADOR LIKE ? ORDER BY NUMLIBRADOR", new String[]{nombre + "%", nombre + "%"});
         if (produ.moveToFirst()) {
             do {
                 ListaSQlite.add(produ.getString(0) +

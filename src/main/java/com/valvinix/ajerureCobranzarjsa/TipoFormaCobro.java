@@ -76,8 +76,7 @@ public class TipoFormaCobro extends AppCompatActivity {
                     switch (keyCode)
                     {
                         case KeyEvent.KEYCODE_ENTER:
-                            // Enter searches PRODUCTOS, not TIPOFORMACOBRO, and replaces the list
-                            // with those results.
+                            // Enter searches TIPOFORMACOBRO and replaces the list with the results.
                             FiltrarProductos();
                             return true;
                         default:
@@ -148,9 +147,9 @@ public class TipoFormaCobro extends AppCompatActivity {
 
         String nombre = buspro.getText().toString();
 
-        // Prefix match on description or barcode with the same text bound twice; an empty field
+        // Prefix match on description or code with the same text bound twice; an empty field
         // matches every row.
-        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS WHERE DESPRODUCTO LIKE ? || '%' OR CODIGOBARRA LIKE ? || '%' ORDER BY CODIGOBARRA", new String[]{nombre, nombre});
+        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO WHERE DESFORCOBRO LIKE ? || '%' OR NUMFORCOBRO LIKE ? || '%' ORDER BY NUMFORCOBRO", new String[]{nombre, nombre});
 
         if (produ.moveToFirst()) {
             do {

@@ -1,0 +1,238 @@
+package com.valvinix.ajerureCobranzarjsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** A collection run from the Menu to the saved rows, as a cobrador does it on synced data. */
+@RunWith(RobolectricTestRunner.class)
+public class CobranzaTest {
+    private MainActivity main;
+
+    @Before
+    public void iniciar() {
+        Datos.local();
+        MainActivity.bandera = 0;
+        Intent login = new Intent().putExtra("user", "1 - ANA COBRADORA").putExtra("coduser", "1");
+        main = Robolectric.buildActivity(MainActivity.class, login.setClass(contexto(), MainActivity.class)).setup().get();
+    }
+
+    private static android.content.Context contexto() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    static void enter(View campo) {
+        campo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Fills the Menu's header and presses Cobrar; returns what Cobrar started. */
+    private Intent cobrar(String cliente, String moneda) {
+        View menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        EditText numcliente = menu.findViewById(R.id.numcliente);
+        numcliente.setText(cliente);
+        enter(numcliente);
+        if (moneda != null) {
+            menu.findViewById(R.id.btnMoneda).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("datos", moneda));
+        }
+        menu.findViewById(R.id.btnComprobante).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("datos", "REC"));
+        menu.findViewById(R.id.btnCobrar).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Pendiente with the instalments at these rows tapped. */
+    private Pendiente pendiente(String cliente, String moneda, int... filas) {
+        Pendiente pendiente = Robolectric.buildActivity(Pendiente.class, cobrar(cliente, moneda)).setup().get();
+        ListView lista = pendiente.findViewById(R.id.lista);
+        for (int fila : filas) {
+            lista.performItemClick(null, fila, fila);
+        }
+        return pendiente;
+    }
+
+    private static CobranzaDetalle detalle(Pendiente pendiente) {
+        pendiente.findViewById(R.id.imageButton2).performClick();
+        return Robolectric.buildActivity(CobranzaDetalle.class, shadowOf(pendiente).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks a payment form and opens its detail screen as CobranzaDetalle does. */
+    private static TipoFormaCobroDetalle forma(CobranzaDetalle cd, String numforcobro) {
+        cd.findViewById(R.id.btnFormaCobro).performClick();
+        shadowOf(cd).receiveResult(shadowOf(cd).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("datos", numforcobro));
+        return Robolectric.buildActivity(TipoFormaCobroDetalle.class, shadowOf(cd).peekNextStartedActivity()).setup().get();
+    }
+
+    /** Accepts the detail screen and hands its answer back to CobranzaDetalle. */
+    private static void aceptar(CobranzaDetalle cd, TipoFormaCobroDetalle detalle) {
+        detalle.AceptarFC(null);
+        shadowOf(cd).receiveResult(shadowOf(cd).getNextStartedActivity(), shadowOf(detalle).getResultCode(), shadowOf(detalle).getResultIntent());
+    }
+
+    private static void escribir(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    private static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String guardar(CobranzaDetalle cd) {
+        cd.findViewById(R.id.btnGuardar).performClick();
+        Intent servicio = shadowOf(cd).getNextStartedService();
+        assertEquals(EnviarCobranzTimer.class.getName(), servicio.getComponent().getClassName());
+        Intent recibo = shadowOf(cd).getNextStartedActivity();
+        assertEquals(Impresion.class.getName(), recibo.getComponent().getClassName());
+        assertEquals("0", recibo.getStringExtra("modificar"));
+        assertEquals(servicio.getStringExtra("hayEnvio"), recibo.getStringExtra("codcobranza"));
+        return recibo.getStringExtra("codcobranza");
+    }
+
+    static String filas(String sql, String... args) {
+        Cursor c = Datos.bd().rawQuery(sql, args);
+        StringBuilder salida = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                salida.append(i == 0 ? "" : " ").append(c.getString(i));
+            }
+            salida.append(";");
+        }
+        c.close();
+        return salida.toString();
+    }
+
+    @Test
+    public void cashWithChangeWritesTheCollection() {
+        Pendiente pendiente = pendiente("100", "GS", 0, 1);
+        assertEquals("300000", texto(pendiente, R.id.total));
+        CobranzaDetalle cd = detalle(pendiente);
+        TipoFormaCobroDetalle efectivo = forma(cd, "EFE");
+        escribir(efectivo, R.id.codigo2, "400000");
+        assertEquals("400.000", texto(efectivo, R.id.codigo2));
+        aceptar(cd, efectivo);
+        assertEquals("Vuelto: 100000", texto(cd, R.id.vuelto));
+        String cod = guardar(cd);
+        String hoy = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        assertEquals("1 1001 400000 300000 100000 " + hoy + " 0 11 501 19;",
+                filas("SELECT CODFORCOBRO, NUMCOMPROBANTE, IMPORTECOBRO, IMPORTERECIBO, VUELTOMR, FECHACOBRO, ENVIADO, CODCOBRADOR, CODCLIENTE, CODCOMPROBANTE FROM COBRANZAS WHERE CODCOBRANZA = ?", cod));
+        assertEquals("7001 1 150000;7001 2 150000;", filas("SELECT CODVENTA, CODNUMEROCUOTA, IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = ? ORDER BY CODNUMEROCUOTA", cod));
+        assertEquals("0;0;", filas("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001"));
+        assertEquals("1 1;", filas("SELECT CODFORCOBRO, MON_CODMONEDA FROM CAJAFACTURASCREDITO WHERE CODCOBRANZA = ?", cod));
+        assertEquals("1001;", filas("SELECT ULTIMO FROM NUMERORECIBO WHERE CODCOBRADOR = 11"));
+        assertEquals("1001;", filas("SELECT INICIOFACTURA FROM CONFIGURACION"));
+    }
+
+    private static TipoFormaCobroDetalle cheque(CobranzaDetalle cd, String numero, String importe) {
+        TipoFormaCobroDetalle cheque = forma(cd, "CHE");
+        escribir(cheque, R.id.codigo2, "BN");
+        enter(cheque.findViewById(R.id.codigo2));
+        escribir(cheque, R.id.codigo3, numero);
+        escribir(cheque, R.id.codigo6, importe);
+        return cheque;
+    }
+
+    @Test
+    public void chequePlusCashAndARepeatedChequeIsRefused() {
+        CobranzaDetalle cd = detalle(pendiente("100", "GS", 0, 1));
+        aceptar(cd, cheque(cd, "555", "200000"));
+        assertEquals("Falta cobrar: 100000", texto(cd, R.id.falta));
+        TipoFormaCobroDetalle repetido = cheque(cd, "555", "50000");
+        repetido.AceptarFC(null);
+        assertEquals("Ya existe este nro de Cheque con el mismo Banco, Favor verificar", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(repetido).getResultIntent());
+        shadowOf(cd).getNextStartedActivity();
+        TipoFormaCobroDetalle efectivo = forma(cd, "EFE");
+        assertEquals("100000", texto(efectivo, R.id.codigo2));
+        aceptar(cd, efectivo);
+        String cod = guardar(cd);
+        assertEquals("2 200000;1 100000;", filas("SELECT CODFORCOBRO, IMPORTECOBRO FROM COBRANZAS WHERE CODCOBRANZA = ? ORDER BY TIPOCOBRO", cod));
+        assertEquals("555 31 200000 MARIA GOMEZ 2;", filas("SELECT NUMCHEQUE, CODBANCO, IMPORTE, LIBRADOR, CODFORCOBRO FROM CHEQUERECIBIDO WHERE CODCOBRANZA = ?", cod));
+    }
+
+    @Test
+    public void cardPaysTheWholeTotal() {
+        CobranzaDetalle cd = detalle(pendiente("100", "GS", 0));
+        TipoFormaCobroDetalle tarjeta = forma(cd, "TAR");
+        escribir(tarjeta, R.id.codigo1, "VI");
+        enter(tarjeta.findViewById(R.id.codigo1));
+        escribir(tarjeta, R.id.codigo2, "4111");
+        aceptar(cd, tarjeta);
+        String cod = guardar(cd);
+        assertEquals("41 4111 150000 3;", filas("SELECT CODTARJETA, NUMTARJETA, IMPORTE, CODFORCOBRO FROM TARJETA WHERE CODCOBRANZA = ?", cod));
+        assertEquals("0;150000;", filas("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001 ORDER BY CODNUMEROCUOTA"));
+    }
+
+    @Test
+    public void partialAmountTypedByLongPress() {
+        Pendiente pendiente = pendiente("100", "GS");
+        ListView lista = pendiente.findViewById(R.id.lista);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialogo).getView()).setText("50000");
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("50000", texto(pendiente, R.id.total));
+        CobranzaDetalle cd = detalle(pendiente);
+        aceptar(cd, forma(cd, "EFE"));
+        String cod = guardar(cd);
+        assertEquals("7001 1 50000;", filas("SELECT CODVENTA, CODNUMEROCUOTA, IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = ?", cod));
+        assertEquals("100000;150000;", filas("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001 ORDER BY CODNUMEROCUOTA"));
+    }
+
+    @Test
+    public void twoInstalmentsInTheSecondCurrency() {
+        Pendiente pendiente = pendiente("100", "US", 0, 1);
+        assertEquals("200.5", texto(pendiente, R.id.total));
+        CobranzaDetalle cd = detalle(pendiente);
+        TipoFormaCobroDetalle efectivo = forma(cd, "EFE");
+        assertEquals("200.5", texto(efectivo, R.id.codigo2));
+        aceptar(cd, efectivo);
+        String cod = guardar(cd);
+        assertEquals("2 200.5 200.5 0;", filas("SELECT CODMONEDA, IMPORTECOBRO, IMPORTERECIBO, VUELTOMR FROM COBRANZAS WHERE CODCOBRANZA = ?", cod));
+        assertEquals("100.25;100.25;", filas("SELECT IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = ?", cod));
+        assertEquals("0;0;", filas("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7002"));
+    }
+
+    @Test
+    public void cobrarWithoutClientOrCurrencyGetsAMessage() {
+        View menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        menu.findViewById(R.id.btnCobrar).performClick();
+        assertEquals("Ingrese el cliente", ShadowToast.getTextOfLatestToast());
+        enter(menu.findViewById(R.id.numcliente));
+        assertEquals(ClientesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(cobrar("100", null));
+        assertEquals("Seleccione la moneda", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savingIsRefusedUntilTheFormsCoverTheTotal() {
+        CobranzaDetalle cd = detalle(pendiente("100", "GS", 0));
+        TipoFormaCobroDetalle efectivo = forma(cd, "EFE");
+        escribir(efectivo, R.id.codigo2, "100000");
+        aceptar(cd, efectivo);
+        cd.findViewById(R.id.btnGuardar).performClick();
+        assertEquals("Las formas de cobro no cubren el total", ShadowToast.getTextOfLatestToast());
+        assertEquals("", filas("SELECT CODCOBRANZA FROM COBRANZAS"));
+    }
+}
