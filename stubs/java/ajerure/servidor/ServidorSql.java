@@ -3,7 +3,7 @@
  * small invented sample data set (ajerure.sql beside this class), served over H2's TCP protocol
  * on this machine. The app reaches it through the SQLServerDriver stand-in.
  *
- *   mvn -q compile exec:java -Dexec.mainClass=ajerure.servidor.ServidorSql [-Dexec.args=PORT]
+ *   mvn -q compile exec:java -Dexec.mainClass=ajerure.servidor.ServidorSql    (port 1433; java ... PORT for another)
  *
  * Settings to enter in the app (Ajustes > Tecnicos): IP 127.0.0.1 (or 127.0.0.1:PORT), database
  * AJERURE, user sa, password 1234. Its licence table holds no serial and dbo.fnLeeClave decodes

@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import ajerure.servidor.ServidorSql;
+
+import java.sql.ResultSet;
 
 /** A collection run from the Menu to the saved rows, as a cobrador does it on synced data. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,77 @@ public class CobranzaTest {
         assertEquals(ClientesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(cobrar("100", null));
         assertEquals("Seleccione la moneda", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A cash collection of both instalments of 7001, saved. */
+    private String cobroEnEfectivo() {
+        CobranzaDetalle cd = detalle(pendiente("100", "GS", 0, 1));
+        aceptar(cd, forma(cd, "EFE"));
+        return guardar(cd);
+    }
+
+    private static String servidor(ServidorSql servidor, String sql) throws Exception {
+        try (ResultSet rs = servidor.base().createStatement().executeQuery(sql)) {
+            StringBuilder salida = new StringBuilder();
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    salida.append(i == 1 ? "" : " ").append(rs.getString(i));
+                }
+                salida.append(";");
+            }
+            return salida.toString();
+        }
+    }
+
+    @Test
+    public void theMainTimerHandsTheCollectionToTheSenderWhichSendsItOnceAsOneBatch() throws Exception {
+        ServidorSql servidor = Datos.servidor();
+        try {
+            String cod = cobroEnEfectivo();
+            MainActivity.bandera = 0;
+            MainActivity otra = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent envio = shadowOf(otra).getNextStartedService();
+            assertEquals(cod, envio.getStringExtra("hayEnvio"));
+            // The sender's task runs on the calling thread, so each start has finished when it
+            // returns. Its closing toast (a null text, which Android shows empty and Robolectric's
+            // shadow refuses) stays queued: onStartCommand is called without idling the looper.
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            EnviarCobranzTimer enviador = Robolectric.buildService(EnviarCobranzTimer.class, envio).create().get();
+            enviador.onStartCommand(envio, 0, 1);
+            assertEquals("1;", filas("SELECT ENVIADO FROM COBRANZAS"));
+            assertEquals("901 1001 11 501 300000.00000 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00:00;",
+                    servidor(servidor, "SELECT CODCOBRANZA, NUMCOMPROBANTE, CODCOBRADOR, CODCLIENTE, IMPORTECOBRO, FECHACOBRO FROM COBRANZAS WHERE CODCOBRADOR = 11"));
+            assertEquals("901 1;", servidor(servidor, "SELECT CODCOBRANZA, CODFORCOBRO FROM CAJAFACTURASCREDITO WHERE CODCOBRANZA = 901"));
+            assertEquals("2 7001 1 150000.00000;3 7001 2 150000.00000;",
+                    servidor(servidor, "SELECT CODAFECTADA, CODVENTA, CODNUMEROCUOTA, IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = 901 ORDER BY CODAFECTADA"));
+            assertEquals("0.00000;0.00000;", servidor(servidor, "SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001"));
+
+            Datos.bd().execSQL("UPDATE COBRANZAS SET ENVIADO = 0");
+            enviador.onStartCommand(envio, 0, 2);
+            assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
+            assertEquals("1;", servidor(servidor, "SELECT COUNT(*) FROM COBRANZAS WHERE NUMCOMPROBANTE = '1001'"));
+        } finally {
+            servidor.detener();
+        }
+    }
+
+    @Test
+    public void theHistorySendsTheUnsentCollections() throws Exception {
+        ServidorSql servidor = Datos.servidor();
+        try {
+            String cod = cobroEnEfectivo();
+            HistorialVentas_Detalle historial = Robolectric.buildActivity(HistorialVentas_Detalle.class).setup().get();
+            ((android.widget.Spinner) historial.findViewById(R.id.filtro)).setSelection(3);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, ((ListView) historial.findViewById(R.id.lista)).getCount());
+            historial.Enviar(null);
+            assertEquals("1;", filas("SELECT ENVIADO FROM COBRANZAS WHERE CODCOBRANZA = ?", cod));
+            assertEquals("901 1001 300000.00000;", servidor(servidor, "SELECT CODCOBRANZA, NUMCOMPROBANTE, IMPORTERECIBO FROM COBRANZAS WHERE CODCOBRADOR = 11"));
+            assertEquals("0.00000;0.00000;", servidor(servidor, "SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001"));
+        } finally {
+            servidor.detener();
+        }
     }
 
     @Test

@@ -26,6 +26,7 @@ final class Datos {
     /** An activated configuration whose Tecnicos settings point at the server at ip. */
     static void configuracion(String ip) {
         SQLiteDatabase bd = bd();
+        bd.delete("CONFIGURACION", null, null);
         ContentValues config = new ContentValues();
         config.put("CODCONFIGURACION", 1);
         config.put("ACTIVADO_SERIAL", 1);

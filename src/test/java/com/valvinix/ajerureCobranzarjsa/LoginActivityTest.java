@@ -33,6 +33,34 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aTypedSerialIsRefusedByTheLicenceServer() throws Exception {
+        Datos.configuracion("127.0.0.1:1");
+        Datos.bd().execSQL("UPDATE CONFIGURACION SET ACTIVADO_SERIAL = 0");
+        ajerure.servidor.ServidorSql servidor = Datos.servidor();
+        try {
+            Datos.bd().execSQL("UPDATE CONFIGURACION SET ACTIVADO_SERIAL = 0");
+            Robolectric.buildActivity(LoginActivity.class).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.serial_input)).setText("ABCD-1234");
+            dialog.findViewById(R.id.buttonaceptar).performClick();
+            assertEquals("El codigo serial no existe", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+        } finally {
+            servidor.detener();
+        }
+    }
+
+    @Test
+    public void withoutServerTheSerialDialogSaysSo() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.serial_input)).setText("ABCD-1234");
+        dialog.findViewById(R.id.buttonaceptar).performClick();
+        assertTrue(ShadowToast.showedToast("No hay Conexion !"));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void adminReachesMainScreenWithMenu() {
         Datos.local();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
