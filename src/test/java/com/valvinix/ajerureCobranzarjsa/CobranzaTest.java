@@ -31,7 +31,7 @@ import java.sql.ResultSet;
 /** A collection run from the Menu to the saved rows, as a cobrador does it on synced data. */
 @RunWith(RobolectricTestRunner.class)
 public class CobranzaTest {
-    private MainActivity main;
+    static MainActivity main;
 
     @Before
     public void iniciar() {
@@ -41,7 +41,7 @@ public class CobranzaTest {
         main = Robolectric.buildActivity(MainActivity.class, login.setClass(contexto(), MainActivity.class)).setup().get();
     }
 
-    private static android.content.Context contexto() {
+    static android.content.Context contexto() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -50,7 +50,7 @@ public class CobranzaTest {
     }
 
     /** Fills the Menu's header and presses Cobrar; returns what Cobrar started. */
-    private Intent cobrar(String cliente, String moneda) {
+    static Intent cobrar(String cliente, String moneda) {
         View menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         EditText numcliente = menu.findViewById(R.id.numcliente);
         numcliente.setText(cliente);
@@ -66,7 +66,7 @@ public class CobranzaTest {
     }
 
     /** Pendiente with the instalments at these rows tapped. */
-    private Pendiente pendiente(String cliente, String moneda, int... filas) {
+    static Pendiente pendiente(String cliente, String moneda, int... filas) {
         Pendiente pendiente = Robolectric.buildActivity(Pendiente.class, cobrar(cliente, moneda)).setup().get();
         ListView lista = pendiente.findViewById(R.id.lista);
         for (int fila : filas) {
@@ -75,33 +75,33 @@ public class CobranzaTest {
         return pendiente;
     }
 
-    private static CobranzaDetalle detalle(Pendiente pendiente) {
+    static CobranzaDetalle detalle(Pendiente pendiente) {
         pendiente.findViewById(R.id.imageButton2).performClick();
         return Robolectric.buildActivity(CobranzaDetalle.class, shadowOf(pendiente).getNextStartedActivity()).setup().get();
     }
 
     /** Picks a payment form and opens its detail screen as CobranzaDetalle does. */
-    private static TipoFormaCobroDetalle forma(CobranzaDetalle cd, String numforcobro) {
+    static TipoFormaCobroDetalle forma(CobranzaDetalle cd, String numforcobro) {
         cd.findViewById(R.id.btnFormaCobro).performClick();
         shadowOf(cd).receiveResult(shadowOf(cd).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("datos", numforcobro));
         return Robolectric.buildActivity(TipoFormaCobroDetalle.class, shadowOf(cd).peekNextStartedActivity()).setup().get();
     }
 
     /** Accepts the detail screen and hands its answer back to CobranzaDetalle. */
-    private static void aceptar(CobranzaDetalle cd, TipoFormaCobroDetalle detalle) {
+    static void aceptar(CobranzaDetalle cd, TipoFormaCobroDetalle detalle) {
         detalle.AceptarFC(null);
         shadowOf(cd).receiveResult(shadowOf(cd).getNextStartedActivity(), shadowOf(detalle).getResultCode(), shadowOf(detalle).getResultIntent());
     }
 
-    private static void escribir(Activity activity, int id, String texto) {
+    static void escribir(Activity activity, int id, String texto) {
         ((EditText) activity.findViewById(id)).setText(texto);
     }
 
-    private static String texto(Activity activity, int id) {
+    static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String guardar(CobranzaDetalle cd) {
+    static String guardar(CobranzaDetalle cd) {
         cd.findViewById(R.id.btnGuardar).performClick();
         Intent servicio = shadowOf(cd).getNextStartedService();
         assertEquals(EnviarCobranzTimer.class.getName(), servicio.getComponent().getClassName());
@@ -146,7 +146,7 @@ public class CobranzaTest {
         assertEquals("1001;", filas("SELECT INICIOFACTURA FROM CONFIGURACION"));
     }
 
-    private static TipoFormaCobroDetalle cheque(CobranzaDetalle cd, String numero, String importe) {
+    static TipoFormaCobroDetalle cheque(CobranzaDetalle cd, String numero, String importe) {
         TipoFormaCobroDetalle cheque = forma(cd, "CHE");
         escribir(cheque, R.id.codigo2, "BN");
         enter(cheque.findViewById(R.id.codigo2));
@@ -229,13 +229,13 @@ public class CobranzaTest {
     }
 
     /** A cash collection of both instalments of 7001, saved. */
-    private String cobroEnEfectivo() {
+    static String cobroEnEfectivo() {
         CobranzaDetalle cd = detalle(pendiente("100", "GS", 0, 1));
         aceptar(cd, forma(cd, "EFE"));
         return guardar(cd);
     }
 
-    private static String servidor(ServidorSql servidor, String sql) throws Exception {
+    static String servidor(ServidorSql servidor, String sql) throws Exception {
         try (ResultSet rs = servidor.base().createStatement().executeQuery(sql)) {
             StringBuilder salida = new StringBuilder();
             while (rs.next()) {
