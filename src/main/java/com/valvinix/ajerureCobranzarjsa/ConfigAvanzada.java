@@ -296,7 +296,6 @@ public class ConfigAvanzada extends AppCompatActivity {
 
         try {
             File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-            File data = Environment.getDataDirectory();
 
             String fechax = new SimpleDateFormat("dd-MM-yyyy").format(new Date()) +"_"+
                     new SimpleDateFormat("HH:mm:ss").format(new Date());
@@ -307,10 +306,9 @@ public class ConfigAvanzada extends AppCompatActivity {
             // Returns false without copying when the Downloads folder is not writable or the
             // database file does not exist.
             if (sd.canWrite()) {
-                String currentDBPath = "//data//" + getPackageName() + "//databases//" + databaseName + "";
                 String backupDBPath = nombreBackup;
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath(databaseName);
                 File backupDB = new File(sd, backupDBPath);
 
                 if (currentDB.exists()) {
