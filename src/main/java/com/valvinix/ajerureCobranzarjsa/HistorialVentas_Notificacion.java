@@ -4,9 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -33,7 +30,6 @@ public class HistorialVentas_Notificacion extends AppCompatActivity {
         }
         notificaciones.close();
         bd.close();
-        ((TextView) findViewById(R.id.titulo)).setText("NOTIFICACIONES: " + filas.size());
-        ((ListView) findViewById(R.id.lista)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, filas));
+        HistorialVentas_Ventas.mostrar(this, "NOTIFICACIONES: ", filas);
     }
 }

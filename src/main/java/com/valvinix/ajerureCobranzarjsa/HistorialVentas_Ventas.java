@@ -29,7 +29,12 @@ public class HistorialVentas_Ventas extends AppCompatActivity {
         }
         ventas.close();
         bd.close();
-        ((TextView) findViewById(R.id.titulo)).setText("VENTAS: " + filas.size());
-        ((ListView) findViewById(R.id.lista)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, filas));
+        mostrar(this, "VENTAS: ", filas);
+    }
+
+    /** Shows the rows of a history list under a title with their count. */
+    static void mostrar(AppCompatActivity pantalla, String titulo, ArrayList<String> filas) {
+        ((TextView) pantalla.findViewById(R.id.titulo)).setText(titulo + filas.size());
+        ((ListView) pantalla.findViewById(R.id.lista)).setAdapter(new ArrayAdapter<>(pantalla, android.R.layout.simple_list_item_1, filas));
     }
 }
