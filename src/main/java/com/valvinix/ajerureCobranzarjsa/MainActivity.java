@@ -234,8 +234,7 @@ public class MainActivity extends AppCompatActivity{
 
 
     private void cambiarFragmento(Fragment fragment, MenuItem item) {
-        // Added to the back stack, so Back first pops the fragment before the exit dialog can take
-        // effect.
+        // Added to the back stack, so Back first pops the fragment before the exit dialog.
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
         item.setChecked(true);
     }
@@ -243,6 +242,11 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
+        // A drawer page on the back stack closes first; the exit question is for the home screen.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            return;
+        }
 
         AlertDialog.Builder dialogo1 = new AlertDialog.Builder(MainActivity.this);
         dialogo1.setTitle("Confirmar");

@@ -300,6 +300,26 @@ public class CobranzaTest {
     }
 
     @Test
+    public void changingTheChosenInstalmentsThroughPendienteUpdatesTheTotal() {
+        CobranzaDetalle cd = detalle(pendiente("100", "GS", 0, 1));
+        cd.findViewById(R.id.btnCuotas).performClick();
+        Intent editar = shadowOf(cd).getNextStartedActivity();
+        assertEquals(1, editar.getIntExtra("atras", 0));
+        Pendiente cuotas = Robolectric.buildActivity(Pendiente.class, editar).setup().get();
+        assertEquals("300000", texto(cuotas, R.id.total));
+        ListView lista = cuotas.findViewById(R.id.lista);
+        cuotas.findViewById(R.id.total).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        lista.performItemClick(null, 1, 1);
+        cuotas.findViewById(R.id.imageButton2).performClick();
+        shadowOf(cd).receiveResult(editar, shadowOf(cuotas).getResultCode(), shadowOf(cuotas).getResultIntent());
+        assertEquals("Total a cobrar: 150000", texto(cd, R.id.total));
+        aceptar(cd, forma(cd, "EFE"));
+        assertEquals("7001 1 150000;", filas("SELECT CODVENTA, CODNUMEROCUOTA, IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = ?", guardar(cd)));
+    }
+
+    @Test
     public void savingIsRefusedUntilTheFormsCoverTheTotal() {
         CobranzaDetalle cd = detalle(pendiente("100", "GS", 0));
         TipoFormaCobroDetalle efectivo = forma(cd, "EFE");

@@ -224,8 +224,14 @@ public class PantallasTest {
             Fragment pagina = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             assertEquals(fragmentos[i], pagina.getClass());
         }
-        main.getSupportFragmentManager().popBackStackImmediate();
+        main.onBackPressed();
+        idle();
         assertEquals(Acercade.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        assertEquals(Menu.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        assertEquals(null, ShadowDialog.getLatestDialog());
         menu.getMenu().performIdentifierAction(R.id.menu_ajuste, 0);
         assertEquals(Configuraciones.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onBackPressed();
