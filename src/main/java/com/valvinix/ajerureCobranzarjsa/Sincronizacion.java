@@ -1080,7 +1080,6 @@ public class Sincronizacion extends AppCompatActivity {
 
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from NUMERORECIBO", null);
                         if (fila.moveToFirst()) {
-                            {
                                 codcobrador = TraerCobrador();
                                 // El ultimo recibo se toma de las cobranzas con GPS del cobrador dentro del rango, o de NUMERORECIBO
                                 Consulta = "" +
@@ -1094,7 +1093,6 @@ public class Sincronizacion extends AppCompatActivity {
                                         "WHERE nr.CODCOBRADOR = " + codcobrador +
                                         " \nAND tc.NUMTIPOCOMPRO = 'REC' " +
                                         "\nORDER BY nr.CODCOBRADOR  ";
-                            }
 
                         }
                         ResultSet ResultSet1 = st.executeQuery(Consulta);

@@ -34,8 +34,6 @@ public class LoginActivityTest {
 
     @Test
     public void aTypedSerialIsRefusedByTheLicenceServer() throws Exception {
-        Datos.configuracion("127.0.0.1:1");
-        Datos.bd().execSQL("UPDATE CONFIGURACION SET ACTIVADO_SERIAL = 0");
         ajerure.servidor.ServidorSql servidor = Datos.servidor();
         try {
             Datos.bd().execSQL("UPDATE CONFIGURACION SET ACTIVADO_SERIAL = 0");
