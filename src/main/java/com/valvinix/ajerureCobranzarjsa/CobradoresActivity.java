@@ -95,11 +95,11 @@ public class CobradoresActivity extends AppCompatActivity {
         ListViewCobradores.setOnItemClickListener( new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
-                // Reads ListaSQlite by position, so the list and the adapter must hold the same
-                // rows; FiltrarCobradores keeps them in step by building both together.
-                for (int n = 0; n < ListaSQlite.get(pos).length(); n++) {
-                    if (ListaSQlite.get(pos).charAt(n) == '|') {
-                        numcobE = ListaSQlite.get(pos).substring(0,n).replace(" ", "");
+                // Reads the tapped row from the list, which typing may have filtered.
+                String linea = (String) ListViewCobradores.getItemAtPosition(pos);
+                for (int n = 0; n < linea.length(); n++) {
+                    if (linea.charAt(n) == '|') {
+                        numcobE = linea.substring(0,n).replace(" ", "");
                         break;
                     }
                 }

@@ -107,6 +107,7 @@ public class EnviarCobranzTimer extends Service {
         protected Void doInBackground(String... variablePasada) {
 
             duplicadas = "";
+            mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
             String fechaventa = "";
             AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
             SQLiteDatabase bd = admin.getWritableDatabase();
@@ -431,6 +432,7 @@ public class EnviarCobranzTimer extends Service {
 
                         ContentValues registro = new ContentValues();
                         registro.put("ENVIADO", "1" );
+                        mensaje = "COBRANZA ENVIADA";
 
                         bd.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
 
@@ -454,6 +456,9 @@ public class EnviarCobranzTimer extends Service {
             super.onPostExecute(variable1);
 
             Log.e("asyntaskCob: ", "tarea terminada");
+            if (!duplicadas.equals("")) {
+                mensaje = "Lo(s) recibo(s) " + duplicadas + " ya se enviaron";
+            }
             Toast.makeText(getApplicationContext(), mensaje, Toast.LENGTH_LONG).show();
 
 

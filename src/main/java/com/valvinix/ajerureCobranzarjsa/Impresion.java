@@ -267,9 +267,9 @@ public class Impresion extends AppCompatActivity {
             firma.setText(vendedorimp);
         }
         imp = "";
-        // Each row is one invoice paid by this collection. VUELTOMR repeats on every row, so the
+        // Each row is one instalment paid by this collection. VUELTOMR repeats on every row, so the
         // last row read sets the change amount.
-        query = "SELECT DISTINCT RTRIM(V.NUMVENTA), FA.IMPORTE, C.VUELTOMR \n" +
+        query = "SELECT DISTINCT RTRIM(V.NUMVENTA), FA.IMPORTE, C.VUELTOMR, FA.CODNUMEROCUOTA \n" +
                 "FROM COBRANZAS C \n" +
                 " JOIN FACTURAAFECTADA FA ON C.CODCOBRANZA = FA.CODCOBRANZA\n" +
                 " JOIN VENTAS V ON FA.CODVENTA = V.CODVENTA\n" +
@@ -359,10 +359,10 @@ public class Impresion extends AppCompatActivity {
                     detallefcimp = detallefcimp + "\n"+traerDetalleFC(codcobranza, detalles2.getString(0),1);
                     break;
                 case "TAR" :
-                    // Card payments are added to the screen text only. Nothing is added to the
-                    // printed text here.
                     detallefc=detallefc+"\n"+detalles2.getString(1)+"     "+ponerPuntos(Double.parseDouble(detalles2.getString(2)));
                     detallefc=detallefc+"\n"+traerDetalleFC(codcobranza, detalles2.getString(0),0);
+                    detallefcimp = detallefcimp + detalles2.getString(1) + RecortaCaracteres(detalles2.getString(1), ponerPuntos(Double.parseDouble(detalles2.getString(2))));
+                    detallefcimp = detallefcimp + "\n"+traerDetalleFC(codcobranza, detalles2.getString(0),1);
                     break;
                 default :
                     // Any other method uses the amount from DEFINIDOS (column 6). A DESDEFINIDO of
@@ -496,7 +496,7 @@ public class Impresion extends AppCompatActivity {
         cabeceras.close();
 
         imp = "";
-        query = "SELECT DISTINCT RTRIM(V.NUMVENTA), FA.IMPORTE, C.VUELTOMR \n" +
+        query = "SELECT DISTINCT RTRIM(V.NUMVENTA), FA.IMPORTE, C.VUELTOMR, FA.CODNUMEROCUOTA \n" +
                 "FROM COBRANZAS C \n" +
                 " JOIN FACTURAAFECTADA FA ON C.CODCOBRANZA = FA.CODCOBRANZA\n" +
                 " JOIN VENTAS V ON FA.CODVENTA = V.CODVENTA\n" +
@@ -549,6 +549,8 @@ public class Impresion extends AppCompatActivity {
                 case "TAR" :
                     detallefc=detallefc+"\n"+detalles2.getString(1)+"     "+ponerPuntos(Double.parseDouble(detalles2.getString(2)));
                     detallefc=detallefc+"\n"+traerDetalleFC(codcobranza, detalles2.getString(0),0);
+                    detallefcimp = detallefcimp + detalles2.getString(1) + RecortaCaracteres(detalles2.getString(1), ponerPuntos(Double.parseDouble(detalles2.getString(2))));
+                    detallefcimp = detallefcimp + "\n"+traerDetalleFC(codcobranza, detalles2.getString(0),1);
                     break;
                 default :
                     String desdef = detalles2.getString(3);

@@ -332,6 +332,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
         });
+        dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
 

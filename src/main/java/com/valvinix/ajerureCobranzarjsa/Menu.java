@@ -29,7 +29,7 @@ public class Menu extends Fragment {
     private static final int CLIENTE = 1, MONEDA = 2, COMPROBANTE = 3;
     private EditText numcliente;
     private TextView nomcliente, desmoneda, comprobante;
-    private String user, coduser, codcobrador, nomcobrador, codcliente, nomcli, codmoneda, codcomprobante, nrorecibo;
+    private String user, coduser, codcobrador, nomcobrador, codcliente, nomcli, codmoneda, codcomprobante, nrorecibo, numcomprobante;
     private String fechacobro, latitud = "0", longitud = "0";
 
     @Override
@@ -247,7 +247,17 @@ public class Menu extends Fragment {
         } else if (requestCode == MONEDA) {
             ConsultarMoneda(datos);
         } else if (requestCode == COMPROBANTE) {
+            numcomprobante = datos;
             ConsultarComprobante(datos);
+        }
+    }
+
+    /** A saved collection has taken the receipt number: take the next one of the chosen type. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (numcomprobante != null) {
+            ConsultarComprobante(numcomprobante);
         }
     }
 }

@@ -630,8 +630,8 @@ public class Sincronizacion extends AppCompatActivity {
 
                     disconteo = 0;
 
-                    bd.delete("TIPOCOMPROBANTE", null, null);
                     if (comprobantes) {
+                        bd.delete("TIPOCOMPROBANTE", null, null);
                         ContentValues registro = new ContentValues();
                         Cursor tabla = bd.rawQuery("select COUNT(CODCOMPROBANTE) from TIPOCOMPROBANTE", null);
                         if (tabla.moveToFirst()) {

@@ -45,15 +45,29 @@ public class ImpresionTest {
         shadowOf(adaptador).setBondedDevices(new HashSet<>(Collections.singletonList(impresora)));
     }
 
-    /** A collection of the first instalment of 7001: cash alone with change, or a cheque plus cash. */
+    /** The first instalment of 7001 in cash alone with change, or both of its equal instalments by a cheque plus cash. */
     private static String cobro(boolean conCheque) {
-        CobranzaDetalle cd = CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", 0));
+        CobranzaDetalle cd = conCheque ? CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", 0, 1))
+                : CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", 0));
         if (conCheque) {
-            CobranzaTest.aceptar(cd, CobranzaTest.cheque(cd, "555", "100000"));
+            CobranzaTest.aceptar(cd, CobranzaTest.cheque(cd, "555", "200000"));
         }
         TipoFormaCobroDetalle efectivo = CobranzaTest.forma(cd, "EFE");
-        CobranzaTest.escribir(efectivo, R.id.codigo2, conCheque ? "50000" : "200000");
+        CobranzaTest.escribir(efectivo, R.id.codigo2, conCheque ? "100000" : "200000");
         CobranzaTest.aceptar(cd, efectivo);
+        return CobranzaTest.guardar(cd);
+    }
+
+    /** Both equal instalments of the invoice in that currency, by a VISA card for importe plus cash for the rest. */
+    private static String cobroConTarjeta(String moneda, String importe) {
+        CobranzaDetalle cd = CobranzaTest.detalle(CobranzaTest.pendiente("100", moneda, 0, 1));
+        TipoFormaCobroDetalle tarjeta = CobranzaTest.forma(cd, "TAR");
+        CobranzaTest.escribir(tarjeta, R.id.codigo1, "VI");
+        CobranzaTest.enter(tarjeta.findViewById(R.id.codigo1));
+        CobranzaTest.escribir(tarjeta, R.id.codigo2, "4532");
+        CobranzaTest.escribir(tarjeta, R.id.codigo4, importe);
+        CobranzaTest.aceptar(cd, tarjeta);
+        CobranzaTest.aceptar(cd, CobranzaTest.forma(cd, "EFE"));
         return CobranzaTest.guardar(cd);
     }
 
@@ -128,15 +142,30 @@ public class ImpresionTest {
     }
 
     @Test
-    public void chequePlusCashReceiptListsTheCheque() throws Exception {
+    public void chequePlusCashReceiptListsTheChequeAndEachOfTwoEqualInstalments() throws Exception {
         emparejarImpresora();
         Impresion pantalla = abrir(recibo(cobro(true), "0"));
         assertTrue(CobranzaTest.texto(pantalla, R.id.textView90).contains("555    BANCO NACIONAL"));
+        assertEquals("TOTAL : Gs 300.000   ", CobranzaTest.texto(pantalla, R.id.total));
         pantalla.btnImprimir(null);
         String texto = impreso("ANA COBRADORA");
-        assertTrue(texto, texto.contains("\nCHEQUE           100.000\n555       BANCO NACIONAL\nVencimiento"));
-        assertTrue(texto, texto.contains("EFECTIVO          50.000"));
+        assertTrue(texto, texto.contains("0010010000101    150.000\n0010010000101    150.000\n"));
+        assertTrue(texto, texto.contains("TOTAL: Gs 300.000"));
+        assertTrue(texto, texto.contains("Son Gs: TRESCIENTOS MIL"));
+        assertTrue(texto, texto.contains("\nCHEQUE           200.000\n555       BANCO NACIONAL\nVencimiento"));
+        assertTrue(texto, texto.contains("EFECTIVO         100.000"));
         assertTrue(texto, texto.contains("Vuelto: Gs. 0"));
+    }
+
+    @Test
+    public void cardPlusCashReceiptPrintsTheCard() throws Exception {
+        emparejarImpresora();
+        Impresion pantalla = abrir(recibo(cobroConTarjeta("GS", "200000"), "0"));
+        assertTrue(CobranzaTest.texto(pantalla, R.id.textView90).contains("TARJETA     200.000"));
+        pantalla.btnImprimir(null);
+        String texto = impreso("ANA COBRADORA");
+        assertTrue(texto, texto.contains("TARJETA          200.000\nVISA    4532"));
+        assertTrue(texto, texto.contains("EFECTIVO         100.000"));
     }
 
     @Test
@@ -163,11 +192,12 @@ public class ImpresionTest {
     public void modeTwoPrintsEveryCollectionInARowAndCloses() throws Exception {
         ArrayList<String> lista = new ArrayList<>();
         lista.add(cobro(false));
-        lista.add(cobro(false));
+        lista.add(cobroConTarjeta("US", "150"));
         emparejarImpresora();
         Impresion pantalla = abrir(recibo(null, "2").putExtra("listaimpresion", lista));
-        String texto = impreso("Nro: 1002");
+        String texto = impreso("VISA    4532");
         assertTrue(texto, texto.indexOf("Nro: 1001") < texto.indexOf("Nro: 1002"));
+        assertEquals(texto, texto.indexOf("0010010000102"), texto.lastIndexOf("0010010000102") - 24 - 1);
         assertTrue(pantalla.isFinishing());
     }
 
