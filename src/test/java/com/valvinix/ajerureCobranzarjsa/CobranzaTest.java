@@ -32,13 +32,15 @@ import java.sql.ResultSet;
 @RunWith(RobolectricTestRunner.class)
 public class CobranzaTest {
     static MainActivity main;
+    static org.robolectric.android.controller.ActivityController<MainActivity> control;
 
     @Before
     public void iniciar() {
         Datos.local();
         MainActivity.bandera = 0;
         Intent login = new Intent().putExtra("user", "1 - ANA COBRADORA").putExtra("coduser", "1");
-        main = Robolectric.buildActivity(MainActivity.class, login.setClass(contexto(), MainActivity.class)).setup().get();
+        control = Robolectric.buildActivity(MainActivity.class, login.setClass(contexto(), MainActivity.class)).setup();
+        main = control.get();
     }
 
     static android.content.Context contexto() {
@@ -144,6 +146,12 @@ public class CobranzaTest {
         assertEquals("1 1;", filas("SELECT CODFORCOBRO, MON_CODMONEDA FROM CAJAFACTURASCREDITO WHERE CODCOBRANZA = ?", cod));
         assertEquals("1001;", filas("SELECT ULTIMO FROM NUMERORECIBO WHERE CODCOBRADOR = 11"));
         assertEquals("1001;", filas("SELECT INICIOFACTURA FROM CONFIGURACION"));
+
+        control.pause().resume();
+        View menu = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals("RECIBO Nro: 1002", ((TextView) menu.findViewById(R.id.comprobante)).getText().toString());
+        menu.findViewById(R.id.btnCobrar).performClick();
+        assertEquals("1002", shadowOf(main).getNextStartedActivity().getStringExtra("Nrorecibo"));
     }
 
     static TipoFormaCobroDetalle cheque(CobranzaDetalle cd, String numero, String importe) {
@@ -259,11 +267,12 @@ public class CobranzaTest {
             Intent envio = shadowOf(otra).getNextStartedService();
             assertEquals(cod, envio.getStringExtra("hayEnvio"));
             // The sender's task runs on the calling thread, so each start has finished when it
-            // returns. Its closing toast (a null text, which Android shows empty and Robolectric's
-            // shadow refuses) stays queued: onStartCommand is called without idling the looper.
+            // returns; idling the looper then runs its closing toast.
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             EnviarCobranzTimer enviador = Robolectric.buildService(EnviarCobranzTimer.class, envio).create().get();
             enviador.onStartCommand(envio, 0, 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("COBRANZA ENVIADA", ShadowToast.getTextOfLatestToast());
             assertEquals("1;", filas("SELECT ENVIADO FROM COBRANZAS"));
             assertEquals("901 1001 11 501 300000.00000 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + " 00:00:00;",
                     servidor(servidor, "SELECT CODCOBRANZA, NUMCOMPROBANTE, CODCOBRADOR, CODCLIENTE, IMPORTECOBRO, FECHACOBRO FROM COBRANZAS WHERE CODCOBRADOR = 11"));
@@ -274,6 +283,8 @@ public class CobranzaTest {
 
             Datos.bd().execSQL("UPDATE COBRANZAS SET ENVIADO = 0");
             enviador.onStartCommand(envio, 0, 2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Lo(s) recibo(s) 1001, ya se enviaron", ShadowToast.getTextOfLatestToast());
             assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
             assertEquals("1;", servidor(servidor, "SELECT COUNT(*) FROM COBRANZAS WHERE NUMCOMPROBANTE = '1001'"));
         } finally {

@@ -28,6 +28,8 @@ public class LoginActivityTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.serial_input));
+        dialog.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(dialog.isShowing());
         assertEquals(0, login.bandserial);
         assertEquals("203.0.113.20", MainActivity.ip);
     }

@@ -168,7 +168,11 @@ public class PantallasTest {
         assertEquals("1234567", CobranzaTest.texto(Robolectric.buildActivity(ClientesDetalle.class, cliente).setup().get(), R.id.cedula));
 
         CobradoresActivity cobradores = abrir(CobradoresActivity.class, new Intent().putExtra("coduso", 1));
-        ((ListView) cobradores.findViewById(R.id.ListViewCobradores)).performItemClick(null, 1, 1);
+        ListView listaCobradores = cobradores.findViewById(R.id.ListViewCobradores);
+        ((EditText) cobradores.findViewById(R.id.buscob)).setText("LUIS");
+        idle();
+        assertEquals(1, listaCobradores.getCount());
+        listaCobradores.performItemClick(null, 0, 0);
         Activity cobrador = Robolectric.buildActivity(CobradoresDetalle.class, shadowOf(cobradores).getNextStartedActivity()).setup().get();
         assertEquals("LUIS COBRADOR", CobranzaTest.texto(cobrador, R.id.codigo2));
 

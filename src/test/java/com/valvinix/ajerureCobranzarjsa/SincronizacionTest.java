@@ -27,9 +27,13 @@ public class SincronizacionTest {
         }
     }
 
-    private static Sincronizacion sincronizar() throws Exception {
+    /** Syncs every table except those whose check boxes are given. */
+    private static Sincronizacion sincronizar(int... desmarcadas) throws Exception {
         Sincronizando pantalla = Robolectric.buildActivity(Sincronizando.class).setup().get();
         pantalla.MarcarTodos(null);
+        for (int casilla : desmarcadas) {
+            ((android.widget.CheckBox) pantalla.findViewById(casilla)).setChecked(false);
+        }
         pantalla.findViewById(R.id.btn_sincronizar).performClick();
         Intent intent = shadowOf(pantalla).getNextStartedActivity();
         Sincronizacion sync = Robolectric.buildActivity(Sincronizacion.class, intent).setup().get();
@@ -77,10 +81,12 @@ public class SincronizacionTest {
         assertEquals("2026-12-01 09:00:00", local("SELECT FECGRA FROM NUMERORECIBO WHERE CODCOBRADOR = 11"));
         servidor.base().createStatement().execute("INSERT INTO COBRANZAS (CODCOBRANZA, CODCOBRADOR, NUMCOMPROBANTE, GPS_LATITUD, FECGRA) "
                 + "VALUES (902, 11, '1005', '0', '2026-12-02 09:00:00')");
-        sync = sincronizar();
+        assertEquals("2", local("SELECT COUNT(*) FROM TIPOCOMPROBANTE"));
+        sync = sincronizar(R.id.cb_comprobantes);
         assertEquals("Sincronizacion Exitosa", texto(sync, R.id.error));
         assertEquals("Actualizados: 1", texto(sync, R.id.actrec));
         assertEquals("1005", local("SELECT ULTIMO FROM NUMERORECIBO WHERE CODCOBRADOR = 11"));
+        assertEquals("2", local("SELECT COUNT(*) FROM TIPOCOMPROBANTE"));
     }
 
     @Test
