@@ -47,8 +47,7 @@ public class ImpresionTest {
 
     /** The first instalment of 7001 in cash alone with change, or both of its equal instalments by a cheque plus cash. */
     private static String cobro(boolean conCheque) {
-        CobranzaDetalle cd = conCheque ? CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", 0, 1))
-                : CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", 0));
+        CobranzaDetalle cd = CobranzaTest.detalle(CobranzaTest.pendiente("100", "GS", conCheque ? new int[]{0, 1} : new int[]{0}));
         if (conCheque) {
             CobranzaTest.aceptar(cd, CobranzaTest.cheque(cd, "555", "200000"));
         }
