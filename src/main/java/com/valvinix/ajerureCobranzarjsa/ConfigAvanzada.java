@@ -87,6 +87,8 @@ public class ConfigAvanzada extends AppCompatActivity {
 
             } while (venta.moveToNext());
         }
+        venta.close();
+        bd.close();
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, ListaSQlite);
         lista.setAdapter(adapter);
@@ -276,7 +278,6 @@ public class ConfigAvanzada extends AppCompatActivity {
                     intent.setType("application/*");
                     intent.putExtra(Intent.EXTRA_STREAM, selectedUri);
                     startActivity(Intent.createChooser(intent, "Open folder")); //allow the user to select through a list of compatible apps
-                    startActivity(intent);
                 } catch (Exception ex) {
 
                     Toast.makeText(this,ex.toString(),Toast.LENGTH_LONG).show();
@@ -357,9 +358,8 @@ public class ConfigAvanzada extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Checks the first result only; an empty result array, as on a cancelled request, would
-        // throw here.
-        if (requestCode == 1000 &&
+        // Checks the first result only; a cancelled request delivers an empty result array.
+        if (requestCode == 1000 && grantResults.length > 0 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             realizarBackup();
         }

@@ -55,6 +55,8 @@ public class ConfigCuenta extends Fragment {
         if (config.moveToFirst()){
             CargarDatos();
         }
+        config.close();
+        bd.close();
 
         guardar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,6 +110,8 @@ public class ConfigCuenta extends Fragment {
             codigo.setText(user);
             codcobrador.setText(config.getString(3));
         }
+        config.close();
+        bd.close();
     }
 
     public void Guardar(){
@@ -150,14 +154,15 @@ public class ConfigCuenta extends Fragment {
             Toast.makeText(getActivity(), "Configuracion Actualizada Exitosamente", Toast.LENGTH_LONG).show();
             Cancelar();
         } else{
-            // A positional insert with no column list, so the argument order must follow the
-            // table's column order; columns this screen does not edit are written as empty
-            // strings.
-            String sqlinsert = "INSERT INTO CONFIGURACION VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            // The column list gives the argument order; columns this screen does not edit are
+            // written as empty strings, and the collector code also goes to NUMCOBRADOR.
+            String sqlinsert = "INSERT INTO CONFIGURACION (CODCONFIGURACION, FECGRA, NUMSUCURSAL, PUNTOVENTA, INICIOFACTURA, DIRECCIONIP, DIASLIMPIEZA, HORASINCROAUTO, FECHALIMPIEZA, INSTANCIASQL, USUARIO, PASSSQL, DESEMPRESA, RUCCONTRIBUYENTE, TELEFONO, DIRECCION, PASSUSUARIO, CODIGOSUCURSAL, ESVENDEDOR, ESCOBRADOR, NUMCOBRADOR) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             bd.execSQL(sqlinsert, new Object[]{CODCONFIGURACION, FECGRA, NUMSUCURSAL, PUNTOVENTA, INICIOFACTURA, DIRECCIONIP, DIASLIMPIEZA, HORASINCROAUTO, FECHALIMPIEZA, INSTANCIASQL, USUARIO, PASSSQL, DESEMPRESA, RUCCONTRIBUYENTE, TELEFONO, DIRECCION, PASSUSUARIO, CODIGOSUCURSAL, ESVENDEDOR, ESCOBRADOR, CODIGOSUCURSAL});
             Toast.makeText(getActivity(), "Configuracion Guardada Exitosamente", Toast.LENGTH_LONG).show();
             Cancelar();
         }
+        config.close();
+        bd.close();
     }
     /**
      * Unlocks the fields and shows save/cancel; reached only through the admin-only button.

@@ -67,6 +67,8 @@ public class ConfigImpresion extends Fragment {
         if (config.moveToFirst()){
             CargarDatos();
         }
+        config.close();
+        bd.close();
 
         guardar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,6 +130,8 @@ public class ConfigImpresion extends Fragment {
             timbradonumero.setText(config.getString(7));
             valideztimbrado.setText(config.getString(8));
         }
+        config.close();
+        bd.close();
     }
 
     public void Guardar(){
@@ -171,13 +175,14 @@ public class ConfigImpresion extends Fragment {
             Toast.makeText(getActivity(), "Configuracion Actualizada Exitosamente", Toast.LENGTH_LONG).show();
             Cancelar();
         } else{
-            // A positional insert, so values must follow the table's column order, ending with
-            // TIMBRADO and VALIDEZ.
-            String sqlinsert = "INSERT INTO CONFIGURACION VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            // The column list gives the argument order, ending with TIMBRADO and VALIDEZ.
+            String sqlinsert = "INSERT INTO CONFIGURACION (CODCONFIGURACION, FECGRA, NUMSUCURSAL, PUNTOVENTA, INICIOFACTURA, DIRECCIONIP, DIASLIMPIEZA, HORASINCROAUTO, FECHALIMPIEZA, INSTANCIASQL, USUARIO, PASSSQL, DESEMPRESA, RUCCONTRIBUYENTE, TELEFONO, DIRECCION, PASSUSUARIO, CODIGOSUCURSAL, ESVENDEDOR, ESCOBRADOR, TIMBRADO, VALIDEZ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             bd.execSQL(sqlinsert, new Object[]{CODCONFIGURACION, FECGRA, NUMSUCURSAL, PUNTOVENTA, INICIOFACTURA, DIRECCIONIP, DIASLIMPIEZA, HORASINCROAUTO, FECHALIMPIEZA, INSTANCIASQL, USUARIO, PASSSQL, DESEMPRESA, RUCCONTRIBUYENTE, TELEFONO, DIRECCION, PASSUSUARIO, CODIGOSUCURSAL, ESVENDEDOR, ESCOBRADOR, TIMBRADO, VALIDEZ});
             Toast.makeText(getActivity(), "Configuracion Guardada Exitosamente", Toast.LENGTH_LONG).show();
             Cancelar();
         }
+        config.close();
+        bd.close();
     }
     /**
      * Unlocks every print field and shows save/cancel; reachable only via the admin-only button.

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -422,6 +423,8 @@ public class Sincronizacion extends AppCompatActivity {
                             }
                             consulta.close();
                         }
+                        tabla.close();
+                        fila.close();
                     }
 
 
@@ -631,13 +634,13 @@ public class Sincronizacion extends AppCompatActivity {
                     disconteo = 0;
 
                     if (comprobantes) {
-                        bd.delete("TIPOCOMPROBANTE", null, null);
                         ContentValues registro = new ContentValues();
                         Cursor tabla = bd.rawQuery("select COUNT(CODCOMPROBANTE) from TIPOCOMPROBANTE", null);
                         if (tabla.moveToFirst()) {
                             disconteo = tabla.getInt(0);
                         }
                         disticocont = disconteo;
+                        bd.delete("TIPOCOMPROBANTE", null, null);
                         Cursor fila = bd.rawQuery("select max(FECGRA) as ultimo from TIPOCOMPROBANTE", null);
                         if (fila.moveToFirst()) {
                             if (fila.getString(0) == null) {
@@ -1055,15 +1058,14 @@ public class Sincronizacion extends AppCompatActivity {
                                 ingconteo++;
                             }
                             consulta.close();
-                            ingprocont = ingconteo;
-                            actprocont = actconteo;
-
-                            tabla.close();
-                            fila.close();
-
-                            publishProgress();
-
                         }
+                        ingprocont = ingconteo;
+                        actprocont = actconteo;
+
+                        tabla.close();
+                        fila.close();
+
+                        publishProgress();
                     }
 
                     disconteo = 0;
@@ -1083,19 +1085,24 @@ public class Sincronizacion extends AppCompatActivity {
                                 codcobrador = TraerCobrador();
                                 // El ultimo recibo se toma de las cobranzas con GPS del cobrador dentro del rango, o de NUMERORECIBO
                                 Consulta = "" +
-                                        "\n SELECT nr.CODCOBRADOR, nr.CODCOMPROBANTE, nr.RANGO1, nr.RANGO2, (select top 1 FECGRA from COBRANZAS where CODCOBRADOR = "+codcobrador+" order by FECGRA desc) as FECGRA \n" +
+                                        "\n SELECT nr.CODCOBRADOR, nr.CODCOMPROBANTE, nr.RANGO1, nr.RANGO2, (select top 1 FECGRA from COBRANZAS where CODCOBRADOR = ? order by FECGRA desc) as FECGRA \n" +
                                         ", isnull((select top 1 numcomprobante from COBRANZAS \n" +
-                                        "where CODCOBRADOR = "+codcobrador+" and NUMCOMPROBANTE between CAST(nr.RANGO1 AS VARCHAR) and CAST(nr.RANGO2 AS varchar) \n" +
+                                        "where CODCOBRADOR = ? and NUMCOMPROBANTE between CAST(nr.RANGO1 AS VARCHAR) and CAST(nr.RANGO2 AS varchar) \n" +
                                         "and GPS_LATITUD is not null \n" +
                                         "order by NUMCOMPROBANTE desc), nr.ULTIMO) as ULTIMO \n" +
                                         "FROM NUMERORECIBO nr \n" +
                                         "JOIN TIPOCOMPROBANTE tc on nr.CODCOMPROBANTE = tc.CODCOMPROBANTE \n" +
-                                        "WHERE nr.CODCOBRADOR = " + codcobrador +
+                                        "WHERE nr.CODCOBRADOR = ? " +
                                         " \nAND tc.NUMTIPOCOMPRO = 'REC' " +
                                         "\nORDER BY nr.CODCOBRADOR  ";
 
                         }
-                        ResultSet ResultSet1 = st.executeQuery(Consulta);
+                        // Without a configured collector the code is empty and matches no range.
+                        PreparedStatement rango = Main.ConexionBD().prepareStatement(Consulta);
+                        for (int p = 1; p <= 3; p++) {
+                            rango.setString(p, codcobrador.equals("") ? null : codcobrador);
+                        }
+                        ResultSet ResultSet1 = rango.executeQuery();
                         ingconteo = 0;
                         actconteo = 0;
 

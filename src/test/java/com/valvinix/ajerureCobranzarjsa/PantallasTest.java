@@ -3,6 +3,7 @@ package com.valvinix.ajerureCobranzarjsa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,20 @@ public class PantallasTest {
         View impresion = cobrador.adapter.getItem(0).getView();
         assertEquals(View.GONE, impresion.findViewById(R.id.modificar).getVisibility());
         assertEquals("Distribuidora Prueba", ((EditText) impresion.findViewById(R.id.empresa)).getText().toString());
+
+        Datos.bd().execSQL("DELETE FROM CONFIGURACION");
+        Configuraciones nuevo = abrir(Configuraciones.class, usuario("admin"));
+        ((ViewPager) nuevo.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        View cuenta = nuevo.adapter.getItem(2).getView();
+        cuenta.findViewById(R.id.modificar).performClick();
+        ((EditText) cuenta.findViewById(R.id.usuario)).setText("cobro");
+        ((EditText) cuenta.findViewById(R.id.contraseña)).setText("789");
+        ((EditText) cuenta.findViewById(R.id.codcobrador)).setText("2");
+        cuenta.findViewById(R.id.guardar).performClick();
+        responder(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Configuracion Guardada Exitosamente", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 cobro 789 2;", CobranzaTest.filas("SELECT CODCONFIGURACION, USUARIO, PASSUSUARIO, NUMCOBRADOR FROM CONFIGURACION"));
     }
 
     @Test
@@ -103,13 +118,17 @@ public class PantallasTest {
         responder(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1001  |  1  |  300000  |  " + hoy, ((ListView) avanzada.findViewById(R.id.lista)).getItemAtPosition(0));
 
+        avanzada.onRequestPermissionsResult(1000, new String[0], new int[0]);
         shadowOf(avanzada.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // As on a device, the public Downloads folder lies inside the external storage root.
         ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         avanzada.findViewById(R.id.btnbkp).performClick();
         assertEquals("Copia realizada Correctamente", ShadowToast.getTextOfLatestToast());
-        Intent enviar = shadowOf(avanzada).getNextStartedActivity();
+        Intent elegir = shadowOf(avanzada).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, elegir.getAction());
+        assertNull(shadowOf(avanzada).getNextStartedActivity());
+        Intent enviar = elegir.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, enviar.getAction());
         assertTrue(enviar.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.valvinix.ajerureCobranzarjsa.provider/"));
 

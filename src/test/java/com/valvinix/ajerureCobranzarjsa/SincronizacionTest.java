@@ -73,6 +73,7 @@ public class SincronizacionTest {
         sync = sincronizar();
         assertEquals("Sincronizacion Exitosa", texto(sync, R.id.error));
         assertEquals("En dispositivo: 2", texto(sync, R.id.discli));
+        assertEquals("En dispositivo: 2", texto(sync, R.id.distico));
         assertEquals("Ingresados: 0", texto(sync, R.id.ingcli));
         assertEquals("Actualizados: 2", texto(sync, R.id.actcli));
         assertEquals("Actualizados: 5", texto(sync, R.id.actcuen));
