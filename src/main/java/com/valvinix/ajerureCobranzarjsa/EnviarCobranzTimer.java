@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -138,7 +139,7 @@ public class EnviarCobranzTimer extends Service {
                 List<String> paramsDefinido = new ArrayList<>();
                 List<String> paramsAfectada = new ArrayList<>();
 
-                Cursor fila;
+                Cursor fila = null;
                 try {
                     fila = bd.rawQuery("SELECT CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE," +
                             "CODCOBRADOR, CODCLIENTE, CODFORCOBRO, NUMCOMPROBANTE, TIPOCOBRO, IMPORTECOBRO, SALDOCOBRO," +
@@ -180,14 +181,18 @@ public class EnviarCobranzTimer extends Service {
 
                         try {
                             // si el comprobante ya existe en el servidor, la cobranza no se envia
-                            PreparedStatement st = Main.ConexionBD().prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?");
+                            Connection control = Main.ConexionBD();
+                            PreparedStatement st = control.prepareStatement("select NUMCOMPROBANTE from COBRANZAS where NUMCOMPROBANTE = ? AND CODCOBRADOR = ?");
                             st.setString(1, NUMCOMPROBANTE);
                             st.setString(2, CODCOBRADOR);
                             ResultSet rs = st.executeQuery();
+                            boolean existe = rs.next();
+                            // Closing the connection also closes its statement and result set.
+                            control.close();
                             // On a duplicate, enviarAfec stays "0" and the loop ends, so the
                             // cobranza is skipped below. ENVIADO stays 0, which means it is
                             // selected again on every later run.
-                            if (rs.next()){
+                            if (existe){
                                 duplicadas = duplicadas + NUMCOMPROBANTE + ",";
                                 enviarAfec = "0";
                                 break;
@@ -344,6 +349,9 @@ public class EnviarCobranzTimer extends Service {
                 } catch (Exception e) {
                     // Any failure while reading or building the header skips only this cobranza
                     // and leaves it unsent locally.
+                    if (fila != null) {
+                        fila.close();
+                    }
                     continue;
                 }
 
@@ -358,6 +366,7 @@ public class EnviarCobranzTimer extends Service {
                     continue;
                 }
 
+                Connection conexion = null;
                 try {
                     Cursor cursorFacturaAfec = bd.rawQuery("select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, FECGRA from FACTURAAFECTADA where CODCOBRANZA = "+CODCOBRANZA, null);
                     while (cursorFacturaAfec.moveToNext()) {
@@ -387,6 +396,7 @@ public class EnviarCobranzTimer extends Service {
 
                         // The planilla number comes from the local sale that the affected invoice
                         // points to.
+                        NROPLANILLA = null;
                         Cursor traerplanilla = bd.rawQuery("SELECT NROPLANILLA FROM VENTAS WHERE CODVENTA = "+CODVENTA1, null);
 
                         if (traerplanilla.moveToFirst()) {
@@ -421,14 +431,18 @@ public class EnviarCobranzTimer extends Service {
                     parametros.addAll(paramsDefinido);
                     parametros.addAll(paramsAfectada);
 
-                    PreparedStatement st = Main.ConexionBD().prepareStatement(compilar);
+                    // One transaction: a failing detail takes the header back with it.
+                    conexion = Main.ConexionBD();
+                    conexion.setAutoCommit(false);
+                    PreparedStatement st = conexion.prepareStatement(compilar);
                     asignarParametros(st, parametros);
                     ResultSet rs = st.executeQuery();
 
                     // Only a returned MAXCOB row marks the local cobranza as ENVIADO = 1. On any
-                    // exception it stays 0 and is retried on the next run.
+                    // exception it stays 0, the batch is rolled back and retried on the next run.
                     if (rs.next()){
                         CODCOBRANZAFINAL = rs.getString("MAXCOB");
+                        conexion.commit();
 
                         ContentValues registro = new ContentValues();
                         registro.put("ENVIADO", "1" );
@@ -440,14 +454,20 @@ public class EnviarCobranzTimer extends Service {
                     rs.close();
                     st.close();
                 } catch (Exception sqlex) {
+                    // onPostExecute shows it on the main thread.
+                    mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
                     try {
-                        Toast.makeText(getApplicationContext(),"NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                        conexion.rollback();
                     } catch (Exception e) { }
-
-
+                } finally {
+                    try {
+                        conexion.close();
+                    } catch (Exception e) { }
                 }
 
            }
+            codcob.close();
+            bd.close();
 
             return null;
         }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -57,9 +58,9 @@ public class HistorialVentas extends AppCompatActivity {
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
+                    result = true;
                 }
             }
-            result = true;
         } catch (Exception e) {
             Log.e("copyFile", "Error copiando archivo: " + e.getMessage());
         }
@@ -86,7 +87,7 @@ public class HistorialVentas extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            final Handler handler = new Handler();
+            final Handler handler = new Handler(Looper.getMainLooper());
             try {
                 Thread.sleep(5000);
             } catch (Exception ex) {

@@ -316,9 +316,9 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
             }
         }
 
-        // SI TIENE VENTA AFECTADA
-        Cursor ventas = bd.rawQuery("SELECT C.CODCOBRANZA, C.ENVIADO FROM VENTAS V JOIN FACTURAAFECTADA F ON V.CODVENTA = F.CODVENTA JOIN COBRANZAS C ON F.CODCOBRANZA = C.CODCOBRANZA " +
-                "WHERE C.NUMCOMPROBANTE = '" + numventa + "' AND C.FECGRA = '" + FECGRA_COB + "'" ,null);
+        // La cobranza de la fila, tenga o no venta afectada
+        Cursor ventas = bd.rawQuery("SELECT C.CODCOBRANZA, C.ENVIADO FROM COBRANZAS C LEFT JOIN FACTURAAFECTADA F ON F.CODCOBRANZA = C.CODCOBRANZA LEFT JOIN VENTAS V ON V.CODVENTA = F.CODVENTA " +
+                "WHERE C.NUMCOMPROBANTE = ? AND C.FECGRA = ?", new String[]{numventa, FECGRA_COB});
 
         if (ventas.moveToFirst()){
             codcobranza = ventas.getString(0);
@@ -656,6 +656,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 Toast.makeText(this, "El Recibo" + NUMCOMPROBANTE + " ya fue Enviado", Toast.LENGTH_SHORT).show();
                                 duplicadas = NUMCOMPROBANTE + ",";
                                 enviar.setEnabled(true);
+                                break;
                             }
 
                             String encabezado = "";
@@ -879,6 +880,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
                         } catch (SQLException e) {
                             Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                            continue;
                         }
                         Toast.makeText(getApplicationContext(), "COBRANZA ENVIADA !", Toast.LENGTH_SHORT).show();
                         ContentValues registro = new ContentValues();
@@ -963,7 +965,11 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
 
             SQLiteDatabase bd = admin.getWritableDatabase();
             codigo = "'" + fecha.getText().toString() + "'";
-            Cursor c2 = bd.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 AND FECHACOBRO = " + codigo,null);
+            // An empty date sends every unsent collection, the ones the list shows.
+            String conect = codigo.equals("''") ? "" : " AND FECHACOBRO = " + codigo;
+            Cursor c2 = bd.rawQuery("SELECT DISTINCT CODCOBRANZA FROM COBRANZAS WHERE ENVIADO = 0 " + conect,null);
+            int enviadas = 0;
+            progresoEnvio = "0";
 
             while (c2.moveToNext()) {
 
@@ -1045,8 +1051,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                     "(@CODIGOCOB," + CODUSUARIO + "," + CODEMPRESA + "," + CODSUCURSAL + "," + CODMONEDA + "," + MON_CODMONEDA + "," + MONEDARECIBO + "," + CODCOMPROBANTE + "," + CODCOBRADOR + "," + CODCLIENTE +
                                     "," + CODFORCOBRO + ",'" + escaparTexto(NUMCOMPROBANTE) + "'," + TIPCOBRO + "," + IMPORTECOBRO + "," + SALDOCOBRO + "," + "'" + escaparTexto(FECHACOBRO) + "'" + "," + TOTALDESCUENTO + "," + COTIZACION1 + "," + COTIZACION2 +
                                     "," + COTIZACION1MR + "," + COTIZACION2MR + ",'" + escaparTexto(FECGRA) + "'" + "," + VUELTOMR + "," + "'" + escaparTexto(FECHAPROCESO) + "'" + "," + IMPORTERECIBO + "," + SALDORECIBO + "," + "'" + escaparTexto(GPS_LATITUD) + "'" + "," + "'" + escaparTexto(GPS_LONGITUD) + "'" + ")" +
-                                    "\n\nINSERT INTO CAJAFACTURASCREDITO (CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO)  VALUES (@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ") " +
-                                    "SELECT @CODIGOCOB AS MAXCOB";
+                                    "\n\nINSERT INTO CAJAFACTURASCREDITO (CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO)  VALUES (@CODIGOCOB," + CODMONEDA + "," + CODFORCOBRO + ") ";
 
                             switch (CODFORCOBRO) {
                                 case "1": // Efectivo
@@ -1113,7 +1118,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         }
 
                                         sqlDefinido = sqlDefinido + "\n INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE) VALUES(" +
-                                                ""+CODDEFINIDO+",@CODIGOCOB,"+CODMONEDA+","+CODFORCOBRO+",'"+escaparTexto(DESDEFINIDO)+"',"+IMPORTE+")";
+                                                "(SELECT ISNULL(MAX(CODDEFINIDO), 0) + 1 FROM DEFINIDOS),@CODIGOCOB,"+CODMONEDA+","+CODFORCOBRO+",'"+escaparTexto(DESDEFINIDO)+"',"+IMPORTE+")";
                                         c10.close();
                                     }
                                     break;
@@ -1125,7 +1130,8 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                         }
                     }
 
-                    if (CODCOBRANZAFINAL != null) {
+                    // A header was built: the collection is neither a duplicate nor unreadable.
+                    if (!sqlCabecera.equals("")) {
                         try {
                             int i = 0;
                             Cursor c2_ = bd.rawQuery("select CODFORCOBRO, CODNUMEROCUOTA, CODVENTA, IMPORTE, FECGRA from FACTURAAFECTADA where CODCOBRANZA = " + CODCOBRANZA, null);
@@ -1146,15 +1152,13 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                         "\nUPDATE FACTURACOBRAR SET SALDOCUOTA = SALDOCUOTA - " + IMPORTE + " WHERE CODVENTA = " + CODVENTA1 + " AND CODNUMEROCUOTA = " + CODNUMEROCUOTA + "\n";
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT).show();
+                            mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
                         }
-                        Toast.makeText(getApplicationContext(), "COBRANZA ENVIADA !", Toast.LENGTH_SHORT).show();
-                        ContentValues registro = new ContentValues();
-                        registro.put("ENVIADO", "1");
-                        bd.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
                     }
 
-                    sqlCommit = "\n COMMIT TRAN CobranzaMovil \n" +
+                    // MAXCOB is the batch's answer once every statement ran; the CATCH answers 0.
+                    sqlCommit = "\n SELECT @CODIGOCOB AS MAXCOB \n" +
+                                "\n COMMIT TRAN CobranzaMovil \n" +
                                 " END TRY \n" +
                                 " BEGIN CATCH \n" +
                                 " ROLLBACK TRANSACTION CobranzaMovil \n" +
@@ -1163,18 +1167,29 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
                                 " SELECT 0 \n" +
                                 " END CATCH";
 
-                    try {
+                    if (!sqlCabecera.equals("")) {
+                        try {
 
-                        String sqlEnviar = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada;
-                        PreparedStatement pst  = Main.ConexionBD().prepareStatement(sqlEnviar);
-                        pst.execute();
-                        pst.close();
+                            String sqlEnviar = sqlCabecera + sqlCheque + sqlTarjeta + sqlNC + sqlDefinido + sqlAfectada + sqlCommit;
+                            PreparedStatement pst  = Main.ConexionBD().prepareStatement(sqlEnviar);
+                            ResultSet rs = pst.executeQuery();
+                            if (rs.next() && !rs.getString(1).equals("0")) {
+                                CODCOBRANZAFINAL = rs.getString(1);
+                                ContentValues registro = new ContentValues();
+                                registro.put("ENVIADO", "1");
+                                bd.update("COBRANZAS", registro, "CODCOBRANZA=" + CODCOBRANZA, null);
+                                progresoEnvio = String.valueOf(++enviadas);
+                            } else {
+                                mensaje = "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO";
+                            }
+                            pst.close();
 
-                    } catch (SQLException e) {
-                        mensaje = "NO SE PUDO ENVIAR COBRANZA \n" + e.toString();
+                        } catch (SQLException e) {
+                            mensaje = "NO SE PUDO ENVIAR COBRANZA \n" + e.toString();
+                        }
                     }
                 }else{
-                    Toast.makeText(getApplicationContext(), "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXIÓN!", Toast.LENGTH_SHORT).show();
+                    mensaje = "NO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXIÓN!";
                 }
 
             }

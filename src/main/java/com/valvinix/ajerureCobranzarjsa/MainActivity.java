@@ -54,6 +54,7 @@ public class MainActivity extends AppCompatActivity{
      */
     public static String ip, basedatos, usuariobd, passbd, codcobranza2;
     public static SQLiteDatabase bd2;
+    boolean cobranzaEnviada;
 
 
     @Override
@@ -275,14 +276,14 @@ public class MainActivity extends AppCompatActivity{
 
 
     /**
-     * Runs enviarCobranza off the UI thread. The result is always true, so the success toast
-     * appears whether or not the rows reached the server.
+     * Runs enviarCobranza off the UI thread. The success toast appears only when the collection
+     * reached the server and was marked sent.
      */
     class SendCobranza extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... voids) {
             enviarCobranza(bd2);
-            return true;
+            return cobranzaEnviada;
         }
 
         @Override
@@ -350,9 +351,10 @@ public class MainActivity extends AppCompatActivity{
      */
     public void enviarCobranza(SQLiteDatabase bd) {
         String CODCOBRANZA = "", CODTARJETA = "", NUMTARJETA = "", NUMNC = "", CODDEFINIDO = "", CODAFECTADA = "";
-        // This first call only sets CONEX. Every statement below opens its own connection through
-        // another call, so none of the inserts share a transaction.
-        ConexionBD();
+        // One connection and one transaction for every statement below; it is committed only when
+        // all of them succeed.
+        cobranzaEnviada = false;
+        Connection conexion = ConexionBD();
         if (CONEX == 1) {
             Cursor datos = bd.rawQuery("SELECT CODCOBRANZA, CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE," +
                     "CODCOBRADOR, CODCLIENTE, CODFORCOBRO, NUMCOMPROBANTE, TIPOCOBRO, IMPORTECOBRO, SALDOCOBRO," +
@@ -391,26 +393,26 @@ public class MainActivity extends AppCompatActivity{
                 String GPS_LONGITUD = datos.getString(27);
 
                 String CODCOBRANZAFINAL = "";
+                boolean sinError = true;
 
                 try {
 
-                    Statement getMax = ConexionBD().createStatement();
-                    ResultSet max = getMax.executeQuery("select max(CODCOBRANZA) as MAXCOD from COBRANZAS");
+                    conexion.setAutoCommit(false);
+                    Statement getMax = conexion.createStatement();
+                    ResultSet max = getMax.executeQuery("select ISNULL(max(CODCOBRANZA), 0) as MAXCOD from COBRANZAS");
 
                     if (max.next()) {
 
                         if (codcobranza2 != CODCOBRANZA) {
                             // The new server code is the server's current maximum plus one, for
-                            // example 41 → "42". On an empty table MAXCOD is null, and parseInt
-                            // throws NumberFormatException, which the SQLException catch below
-                            // does not handle.
+                            // example 41 → "42"; an empty table gives "1".
                             CODCOBRANZAFINAL = String.valueOf(Integer.parseInt(max.getString("MAXCOD")) + 1);
                         } else {
                             CODCOBRANZAFINAL = CODCOBRANZA;
                         }
 
 
-                        PreparedStatement pst = ConexionBD().prepareStatement(" INSERT INTO COBRANZAS (CODCOBRANZA, \n" +
+                        PreparedStatement pst = conexion.prepareStatement(" INSERT INTO COBRANZAS (CODCOBRANZA, \n" +
                                 "CODUSUARIO, CODEMPRESA, CODSUCURSAL, CODMONEDA, MON_CODMONEDA, MONEDARECIBO, CODCOMPROBANTE, \n" +
                                 "CODCOBRADOR, CODCLIENTE, CODFORCOBRO, NUMCOMPROBANTE, TIPCOBRO, IMPORTECOBRO, SALDOCOBRO, \n" +
                                 "FECHACOBRO, TOTALDESCUENTO, COTIZACION1, COTIZACION2, COTIZACION1MR, COTIZACION2MR, FECGRA, \n" +
@@ -448,14 +450,14 @@ public class MainActivity extends AppCompatActivity{
 
                         // Stores this receipt number as the last one used for this collector and
                         // voucher type.
-                        PreparedStatement pstRecibo = ConexionBD().prepareStatement("UPDATE NUMERORECIBO SET ULTIMO = ? WHERE CODCOBRADOR = ? AND CODCOMPROBANTE = ?");
+                        PreparedStatement pstRecibo = conexion.prepareStatement("UPDATE NUMERORECIBO SET ULTIMO = ? WHERE CODCOBRADOR = ? AND CODCOMPROBANTE = ?");
                         pstRecibo.setString(1, NUMCOMPROBANTE);
                         pstRecibo.setString(2, CODCOBRADOR);
                         pstRecibo.setString(3, CODCOMPROBANTE);
                         pstRecibo.execute();
                         pstRecibo.close();
 
-                        PreparedStatement pstCaja = ConexionBD().prepareStatement("INSERT INTO CAJAFACTURASCREDITO ( CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO) VALUES (?,?,?)");
+                        PreparedStatement pstCaja = conexion.prepareStatement("INSERT INTO CAJAFACTURASCREDITO ( CODCOBRANZA, MON_CODMONEDA, CODFORCOBRO) VALUES (?,?,?)");
                         pstCaja.setString(1, CODCOBRANZAFINAL);
                         pstCaja.setString(2, CODMONEDA);
                         pstCaja.setString(3, CODFORCOBRO);
@@ -500,7 +502,7 @@ public class MainActivity extends AppCompatActivity{
                                     String LIBRADOR = datos1.getString(3);
 
 
-                                    pst = ConexionBD().prepareStatement("INSERT INTO CHEQUERECIBIDO (NUMCHEQUE,CODMONEDA,CODSUCURSAL,CODBANCO,CODCOBRANZA,COB_CODMONEDA,CODFORCOBRO,CODESTADO,CODUSUARIO,CODEMPRESA, FECHAVCTO,IMPORTE, COTIZACION1, COTIZACION2, FECGRA, LIBRADOR, CODCREDITO) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                                    pst = conexion.prepareStatement("INSERT INTO CHEQUERECIBIDO (NUMCHEQUE,CODMONEDA,CODSUCURSAL,CODBANCO,CODCOBRANZA,COB_CODMONEDA,CODFORCOBRO,CODESTADO,CODUSUARIO,CODEMPRESA, FECHAVCTO,IMPORTE, COTIZACION1, COTIZACION2, FECGRA, LIBRADOR, CODCREDITO) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                                     pst.setString(1, NUMCHEQUE);
                                     pst.setString(2, CODMONEDA);
                                     pst.setString(3, CODSUCURSAL);
@@ -537,7 +539,7 @@ public class MainActivity extends AppCompatActivity{
 
                                 }
 
-                                pst = ConexionBD().prepareStatement("INSERT INTO TARJETA (CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODTARJETA,NUMTARJETA,IMPORTE,ESTADO,CODMONEDATAR,COTIZACION1, COTIZACION2) VALUES(?,?,?,?,?,?,?,?,?,?)");
+                                pst = conexion.prepareStatement("INSERT INTO TARJETA (CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODTARJETA,NUMTARJETA,IMPORTE,ESTADO,CODMONEDATAR,COTIZACION1, COTIZACION2) VALUES(?,?,?,?,?,?,?,?,?,?)");
                                 pst.setString(1, CODCOBRANZAFINAL);
                                 pst.setString(2, CODMONEDA);
                                 pst.setString(3, CODFORCOBRO);
@@ -565,7 +567,7 @@ public class MainActivity extends AppCompatActivity{
 
                                 }
 
-                                pst = ConexionBD().prepareStatement("INSERT INTO NOTACREDITO (CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODCOMPROBANTE,NUMNOTACREDITO,IMPORTE,ESTADO,CODMONEDANC,COTIZACION1, COTIZACION2, CODDEVOLUCION) VALUES(?,?,?,?,?,?,?,?,?,?,?)");
+                                pst = conexion.prepareStatement("INSERT INTO NOTACREDITO (CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODCOMPROBANTE,NUMNOTACREDITO,IMPORTE,ESTADO,CODMONEDANC,COTIZACION1, COTIZACION2, CODDEVOLUCION) VALUES(?,?,?,?,?,?,?,?,?,?,?)");
                                 pst.setString(1, CODCOBRANZAFINAL);
                                 pst.setString(2, CODMONEDA);
                                 pst.setString(3, CODFORCOBRO);
@@ -589,7 +591,7 @@ public class MainActivity extends AppCompatActivity{
                                 // Reuses the statement from 341, which closes the earlier max
                                 // result set. The aggregate always returns one row, so the else
                                 // branch is reached only if next() is false.
-                                ResultSet max2 = getMax.executeQuery("select max(CODDEFINIDO) as MAXCOD from DEFINIDOS");
+                                ResultSet max2 = getMax.executeQuery("select ISNULL(max(CODDEFINIDO), 0) as MAXCOD from DEFINIDOS");
                                 String CODDEFINIDOFINAL = "";
                                 if (max2.next()) {
 
@@ -613,7 +615,7 @@ public class MainActivity extends AppCompatActivity{
                                     String DESDEFINIDO = datos4.getString(0);
 
 
-                                    pst = ConexionBD().prepareStatement("INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE) VALUES(?,?,?,?,?,?)");
+                                    pst = conexion.prepareStatement("INSERT INTO DEFINIDOS (CODDEFINIDO,CODCOBRANZA,CODMONEDA,CODFORCOBRO,DESDEFINIDO, IMPORTE) VALUES(?,?,?,?,?,?)");
                                     pst.setString(1, CODDEFINIDOFINAL);
                                     pst.setString(2, CODCOBRANZAFINAL);
                                     pst.setString(3, CODMONEDA);
@@ -627,15 +629,16 @@ public class MainActivity extends AppCompatActivity{
                                 break;
                         }
 
-                        // Closes only the statement last assigned to pst. Earlier statements and
-                        // their connections are left open.
+                        // Closes only the statement last assigned to pst; the others close with the
+                        // connection.
                         pst.close();
                     }
 
                 } catch (SQLException e) {
-                    Toast.makeText(getApplicationContext(),
+                    sinError = false;
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(),
                             "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT)
-                            .show();
+                            .show());
                 }
 
 
@@ -646,8 +649,8 @@ public class MainActivity extends AppCompatActivity{
 
                         // The maximum is read again for each invoice. After the insert below, the
                         // next iteration sees it, so codes advance 101, 102, and so on.
-                        Statement getMax3 = ConexionBD().createStatement();
-                        ResultSet max3 = getMax3.executeQuery("select max(CODAFECTADA) as MAXCOD from FACTURAAFECTADA");
+                        Statement getMax3 = conexion.createStatement();
+                        ResultSet max3 = getMax3.executeQuery("select ISNULL(max(CODAFECTADA), 0) as MAXCOD from FACTURAAFECTADA");
 
                         if (max3.next()) {
 
@@ -661,7 +664,7 @@ public class MainActivity extends AppCompatActivity{
                         String FECGRA2 = facturas.getString(4);
 
 
-                        PreparedStatement pst5 = ConexionBD().prepareStatement("INSERT INTO FACTURAAFECTADA (CODAFECTADA,CODUSUARIO,CODEMPRESA,CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODNUMEROCUOTA,CODVENTA,IMPORTE,FECGRA) VALUES(?,?,?,?,?,?,?,?,?,?)");
+                        PreparedStatement pst5 = conexion.prepareStatement("INSERT INTO FACTURAAFECTADA (CODAFECTADA,CODUSUARIO,CODEMPRESA,CODCOBRANZA,CODMONEDA,CODFORCOBRO,CODNUMEROCUOTA,CODVENTA,IMPORTE,FECGRA) VALUES(?,?,?,?,?,?,?,?,?,?)");
 
                         pst5.setString(1, CODAFECTADA);
                         pst5.setString(2, CODUSUARIO);
@@ -677,7 +680,7 @@ public class MainActivity extends AppCompatActivity{
 
                         // Reduces the instalment balance on the server by the amount applied from
                         // this collection.
-                        PreparedStatement pst10 = ConexionBD().prepareStatement("UPDATE FACTURACOBRAR SET SALDOCUOTA = SALDOCUOTA - ? WHERE CODVENTA = ? AND CODNUMEROCUOTA = ?");
+                        PreparedStatement pst10 = conexion.prepareStatement("UPDATE FACTURACOBRAR SET SALDOCUOTA = SALDOCUOTA - ? WHERE CODVENTA = ? AND CODNUMEROCUOTA = ?");
                         pst10.setString(1, IMPORTE);
                         pst10.setString(2, CODVENTA);
                         pst10.setString(3, CODNUMEROCUOTA);
@@ -689,23 +692,36 @@ public class MainActivity extends AppCompatActivity{
 
                     }
                 } catch (SQLException e) {
-                    Toast.makeText(getApplicationContext(),
+                    sinError = false;
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(),
                             "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", Toast.LENGTH_SHORT)
-                            .show();
+                            .show());
                 }
 
 
-                // This toast and the ENVIADO mark below run even when either try block above
-                // failed, because both catches only show a message.
-                Toast.makeText(getApplicationContext(),
-                        "COBRANZA ENVIADA !", Toast.LENGTH_SHORT)
-                        .show();
+                // A failure above rolls the whole send back and leaves the row unsent for a retry.
+                try {
+                    if (sinError) {
+                        conexion.commit();
+                    } else {
+                        conexion.rollback();
+                    }
+                    conexion.close();
+                } catch (SQLException e) {
+                    sinError = false;
+                }
+                if (sinError) {
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(),
+                            "COBRANZA ENVIADA !", Toast.LENGTH_SHORT)
+                            .show());
 
-                ContentValues modificacion = new ContentValues();
-                modificacion.put("ENVIADO", "1");
+                    ContentValues modificacion = new ContentValues();
+                    modificacion.put("ENVIADO", "1");
 
-                // Marking the row ENVIADO keeps the timer at 639 from picking it up again.
-                bd.update("COBRANZAS", modificacion, "CODCOBRANZA=" + CODCOBRANZA2, null);
+                    // Marking the row ENVIADO keeps the timer from picking it up again.
+                    bd.update("COBRANZAS", modificacion, "CODCOBRANZA=" + CODCOBRANZA2, null);
+                    cobranzaEnviada = true;
+                }
 
 
                 // This closes the database passed in, which is the shared bd2 when called from

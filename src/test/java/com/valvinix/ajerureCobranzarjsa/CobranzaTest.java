@@ -270,7 +270,15 @@ public class CobranzaTest {
             // returns; idling the looper then runs its closing toast.
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             EnviarCobranzTimer enviador = Robolectric.buildService(EnviarCobranzTimer.class, envio).create().get();
+            // A detail that fails on the server takes the header back with it.
+            servidor.base().createStatement().execute("ALTER TABLE FACTURAAFECTADA RENAME TO AFECTADA_APARTE");
             enviador.onStartCommand(envio, 0, 1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO", ShadowToast.getTextOfLatestToast());
+            assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
+            assertEquals("0;", servidor(servidor, "SELECT COUNT(*) FROM COBRANZAS WHERE CODCOBRADOR = 11"));
+            servidor.base().createStatement().execute("ALTER TABLE AFECTADA_APARTE RENAME TO FACTURAAFECTADA");
+            enviador.onStartCommand(envio, 0, 2);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("COBRANZA ENVIADA", ShadowToast.getTextOfLatestToast());
             assertEquals("1;", filas("SELECT ENVIADO FROM COBRANZAS"));
@@ -282,11 +290,34 @@ public class CobranzaTest {
             assertEquals("0.00000;0.00000;", servidor(servidor, "SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001"));
 
             Datos.bd().execSQL("UPDATE COBRANZAS SET ENVIADO = 0");
-            enviador.onStartCommand(envio, 0, 2);
+            enviador.onStartCommand(envio, 0, 3);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("Lo(s) recibo(s) 1001, ya se enviaron", ShadowToast.getTextOfLatestToast());
             assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
             assertEquals("1;", servidor(servidor, "SELECT COUNT(*) FROM COBRANZAS WHERE NUMCOMPROBANTE = '1001'"));
+        } finally {
+            servidor.detener();
+        }
+    }
+
+    @Test
+    public void theMainScreenSendsACollectionAsOneTransaction() throws Exception {
+        ServidorSql servidor = Datos.servidor();
+        try {
+            String cod = cobroEnEfectivo();
+            servidor.base().createStatement().execute("DELETE FROM FACTURAAFECTADA");
+            servidor.base().createStatement().execute("ALTER TABLE FACTURAAFECTADA RENAME TO AFECTADA_APARTE");
+            main.hacerCobranza(cod);
+            Datos.esperar(() -> "NO SE PUDO ENVIAR VENTA, INTENTELO DE NUEVO".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("0;", servidor(servidor, "SELECT COUNT(*) FROM COBRANZAS WHERE CODCOBRADOR = 11"));
+            assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
+
+            servidor.base().createStatement().execute("ALTER TABLE AFECTADA_APARTE RENAME TO FACTURAAFECTADA");
+            main.hacerCobranza(cod);
+            Datos.esperar(() -> "Cobranza Enviada!".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("1;", filas("SELECT ENVIADO FROM COBRANZAS"));
+            assertEquals("901 1001;", servidor(servidor, "SELECT CODCOBRANZA, NUMCOMPROBANTE FROM COBRANZAS WHERE CODCOBRADOR = 11"));
+            assertEquals("1 7001 1;2 7001 2;", servidor(servidor, "SELECT CODAFECTADA, CODVENTA, CODNUMEROCUOTA FROM FACTURAAFECTADA WHERE CODCOBRANZA = 901 ORDER BY CODAFECTADA"));
         } finally {
             servidor.detener();
         }
@@ -308,6 +339,19 @@ public class CobranzaTest {
         } finally {
             servidor.detener();
         }
+    }
+
+    @Test
+    public void theHistorySendingTaskSaysSoWhenThereIsNoServer() throws Exception {
+        cobroEnEfectivo();
+        HistorialVentas_Detalle historial = Robolectric.buildActivity(HistorialVentas_Detalle.class).setup().get();
+        ((android.widget.Spinner) historial.findViewById(R.id.filtro)).setSelection(3);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        historial.Enviar_pra(null);
+        Datos.esperar(() -> HistorialVentas_Detalle.progressDialog2.isShowing());
+        assertEquals("Venta(s) Enviada(s)!!\nNO SE PUDO ENVIAR COBRANZA, NO SE ENCUENTRA CONEXIÓN!",
+                shadowOf(HistorialVentas_Detalle.progressDialog2).getMessage().toString());
+        assertEquals("0;", filas("SELECT ENVIADO FROM COBRANZAS"));
     }
 
     @Test

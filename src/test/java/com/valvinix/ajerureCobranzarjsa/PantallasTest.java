@@ -139,7 +139,7 @@ public class PantallasTest {
     }
 
     @Test
-    public void historyFiltersByStateAndDateAndListsSalesAndNotifications() {
+    public void historyFiltersByStateAndDateAndListsSalesAndNotifications() throws Exception {
         CobranzaTest.cobroEnEfectivo();
         HistorialVentas historial = abrir(HistorialVentas.class, new Intent());
         historial.Detalles(null);
@@ -152,6 +152,12 @@ public class PantallasTest {
             idle();
             assertEquals(filtro.getSelectedItem().toString(), esperadas[opcion], lista.getCount());
         }
+        Datos.bd().execSQL("DELETE FROM FACTURAAFECTADA");
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+        responder(DialogInterface.BUTTON_NEGATIVE);
+        Intent recibo = shadowOf(detalle).getNextStartedActivity();
+        assertEquals(Impresion.class.getName(), recibo.getComponent().getClassName());
+        assertEquals(CobranzaTest.filas("SELECT CODCOBRANZA FROM COBRANZAS"), recibo.getStringExtra("codcobranza") + ";");
         ((EditText) detalle.findViewById(R.id.fecha)).setText("01012020");
         filtro.setSelection(1);
         idle();
@@ -163,6 +169,9 @@ public class PantallasTest {
         assertEquals("0010010000101 | MARIA GOMEZ | 300000", ((ListView) ventas.findViewById(R.id.lista)).getItemAtPosition(0));
         Datos.bd().execSQL("INSERT INTO NOTIFICACIONCOBRANZA (CODNOTIFICACION, CODTIPONOTIFICACION, CODCOBRADOR, CODCLIENTE, FECHANOTIFICACION, ENVIADO) "
                 + "VALUES (1, 1, 11, 501, '01-12-2026', 0)");
+        historial.verificarFacturas();
+        Datos.esperar(() -> HistorialVentas.progressDialog2.isShowing());
+        assertFalse(HistorialVentas.progressDialog.isShowing());
         historial.Notificacion(null);
         Activity notificaciones = Robolectric.buildActivity(HistorialVentas_Notificacion.class, shadowOf(historial).getNextStartedActivity()).setup().get();
         assertEquals("1 | MARIA GOMEZ | null | 01-12-2026 | NO ENVIADO", ((ListView) notificaciones.findViewById(R.id.lista)).getItemAtPosition(0));
