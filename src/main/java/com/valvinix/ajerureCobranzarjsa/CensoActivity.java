@@ -132,6 +132,7 @@ public class CensoActivity extends AppCompatActivity {
                 zona.setText("...");
                 Toast.makeText(this, "No existe Cliente con el codigo ingresado", Toast.LENGTH_SHORT).show();
             }
+            fila.close();
             bd.close();
         }
     }
@@ -175,9 +176,22 @@ public class CensoActivity extends AppCompatActivity {
             return;
         }
         // Both providers report to the same listener with zero time and distance limits, so every
-        // fix updates the fields until the activity ends.
+        // fix updates the fields until the activity ends. A later tap replaces the listener of the
+        // one before.
+        if (localizacion != null) {
+            mlocManager.removeUpdates(localizacion);
+        }
+        localizacion = Local;
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, (float) 0, Local);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, (float) 0, Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (localizacion != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(localizacion);
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -190,6 +204,9 @@ public class CensoActivity extends AppCompatActivity {
             }
         }
     }
+
+    /** The listener of the last tap on locate, until the activity ends. */
+    Localizacion localizacion;
 
     public class Localizacion implements LocationListener {
         CensoActivity mainActivity;
@@ -265,6 +282,11 @@ public class CensoActivity extends AppCompatActivity {
     }
 
     public void Censar(View v) {
+        // Without a client found there is no row to record.
+        if (codclix == null) {
+            Toast.makeText(this, "Hay parametros vacios !", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Guardar coordenadas y fecha del censo del cliente
         String GPS_LATITUD = lat.getText().toString();
         String GPS_LONGITUD = lon.getText().toString();
@@ -318,5 +340,6 @@ public class CensoActivity extends AppCompatActivity {
             Toast.makeText(this, "CLIENTE CENSADO INTERNAMENTE, SE ACTUALIZARA AL REALIZAR UN PEDIDO !",
                     Toast.LENGTH_SHORT).show();
         }
+        bd.close();
     }
 }

@@ -56,8 +56,7 @@ public class ClientesActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This filter works on CustomAdapter; after FiltrarClientes swaps in an
-                // ArrayAdapter, typing still filters the now-detached CustomAdapter.
+                // This filter works on the CustomAdapter shown, also after FiltrarClientes.
                 mCustomAdapter.getFilter().filter(s);
             }
 
@@ -160,18 +159,17 @@ public class ClientesActivity extends AppCompatActivity {
         // Wraps the text in % so it matches anywhere; an empty text matches every client.
         String patron = "%" + nombre + "%";
 
-        // This search does not apply the coduso 2 open-balance condition.
-        Cursor clien = bd.rawQuery("SELECT RTRIM(NUMCLIENTE), RTRIM(NOMBRE), RTRIM(APELLIDO) FROM CLIENTES WHERE NOMBRE LIKE ? " +
-                "OR APELLIDO LIKE ? OR NUMCLIENTE LIKE ?", new String[]{patron, patron, patron});
+        // With coduso 2 the search keeps the open-balance condition of the listing.
+        Cursor clien = bd.rawQuery("SELECT RTRIM(NUMCLIENTE), RTRIM(NOMBRE), RTRIM(APELLIDO) FROM CLIENTES C WHERE (NOMBRE LIKE ? " +
+                "OR APELLIDO LIKE ? OR NUMCLIENTE LIKE ?)" + (coduso == 2 ? " AND (SELECT COUNT(V.CODVENTA) FROM VENTAS V JOIN FACTURACOBRAR FC ON FC.CODVENTA = V.CODVENTA" +
+                "            WHERE V.CODCLIENTE = C.CODCLIENTE AND FC.SALDOCUOTA > 0) > 0" : ""), new String[]{patron, patron, patron});
         if (clien.moveToFirst()) {
             do {
                 ListaSQlite.add(clien.getString(0) + "  |  " + clien.getString(1) + " " + clien.getString(2));
             } while (clien.moveToNext());
         }
-        adapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_list_item_1,
-                ListaSQlite);
-        ListViewClientes.setAdapter(adapter);
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewClientes.setAdapter(mCustomAdapter);
 
         clien.close();
         bd.close();

@@ -53,6 +53,7 @@ public class ClientesDetalle extends AppCompatActivity {
             direccion.setText(clien.getString(5));
             telefono.setText(clien.getString(6));
         }
+        clien.close();
         bd.close();
     }
 }

@@ -143,6 +143,7 @@ public class CobradoresActivity extends AppCompatActivity {
             }while(cobrador.moveToNext());
         }
 
+        cobrador.close();
         bd.close();
     }
 
@@ -169,6 +170,7 @@ public class CobradoresActivity extends AppCompatActivity {
         }
         adapter = new ArrayAdapter<>(this,android.R.layout.simple_list_item_1,ListaSQlite);
         ListViewCobradores.setAdapter(adapter);
+        cobra.close();
         bd.close();
     }
 }

@@ -50,6 +50,7 @@ public class CobradoresDetalle extends AppCompatActivity {
             fecgrab.setText(clien.getString(2));
         }
 
+        clien.close();
         bd.close();
     }
 }

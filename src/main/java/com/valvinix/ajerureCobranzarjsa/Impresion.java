@@ -225,6 +225,7 @@ public class Impresion extends AppCompatActivity {
             ruc.setText(config.getString(1));
             direccion.setText(config.getString(2));
         }
+        config.close();
         AjerureSQLite admin2 = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd2 = admin2.getWritableDatabase();
 
@@ -266,6 +267,7 @@ public class Impresion extends AppCompatActivity {
             vendedorimp = cabeceras.getString(6);
             firma.setText(vendedorimp);
         }
+        cabeceras.close();
         imp = "";
         // Each row is one instalment paid by this collection. VUELTOMR repeats on every row, so the
         // last row read sets the change amount.
@@ -389,7 +391,8 @@ public class Impresion extends AppCompatActivity {
         }
         detalles2.close();
         // The total is passed as a string because cantidadConLetra parses and splits its text.
-        totalgral = Double.toString(totalimp);
+        // Rounded to cents, so a sum such as 100.25 + 100.1 is not spelled with a long fraction.
+        totalgral = Double.toString(Math.round(totalimp * 100) / 100.0);
         total.setText("TOTAL : " + desmoneda + " "+ ponerPuntos(Double.parseDouble(totalgral)) + "   ");
         fecha.setText("  Fecha: " + fechacobro);
         fechaimp = fechacobro;
@@ -540,6 +543,7 @@ public class Impresion extends AppCompatActivity {
                     detallefcimp = detallefcimp + detalles2.getString(1) + RecortaCaracteres(detalles2.getString(1), detalles2.getString(2));
                     break;
                 case "CHE" :
+                case "CHED" :
                     detallefcimp = detallefcimp + "\n"+ traerDetalleFC(codcobranza, detalles2.getString(0),1);
                     break;
                 case "NC" :
@@ -576,7 +580,8 @@ public class Impresion extends AppCompatActivity {
             formacob.setText(detallefc);
         }
         detalles2.close();
-        totalgral = Double.toString(totalimp);
+        // Rounded to cents, so a sum such as 100.25 + 100.1 is not spelled with a long fraction.
+        totalgral = Double.toString(Math.round(totalimp * 100) / 100.0);
         total.setText("TOTAL : " + desmoneda + " "+ ponerPuntos(Double.parseDouble(totalgral)) + "   ");
         fecha.setText("  Fecha: " + fechacobro);
         fechaimp = fechacobro;
@@ -612,14 +617,15 @@ public class Impresion extends AppCompatActivity {
     }
 
     /**
-     * Print button handler. In mode 1 it opens the connection now, and in mode 0 it reuses the one
-     * opened in onCreate.
+     * Print button handler. In mode 1 the first press opens the connection, and in mode 0 it reuses
+     * the one opened in onCreate.
      */
     public void btnImprimir(View view){
 
         try {
 
-            if(Integer.parseInt(modificar) == 1){
+            // A later press in mode 1 keeps the connection and reader that the first one opened.
+            if(Integer.parseInt(modificar) == 1 && (mmSocket == null || !mmSocket.isConnected())){
                 findBT();
                 openBT();
             }
@@ -942,6 +948,7 @@ public class Impresion extends AppCompatActivity {
             }
 
         }
+        formacobro.close();
         return cadena;
     }
 

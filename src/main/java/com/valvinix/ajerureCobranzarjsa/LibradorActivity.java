@@ -115,6 +115,7 @@ public class LibradorActivity extends AppCompatActivity{
             } while (produ.moveToNext());
         }
         produ.close();
+        bd.close();
     }
 
     private void FiltrarProductos() {
@@ -133,8 +134,8 @@ public class LibradorActivity extends AppCompatActivity{
 
             } while (produ.moveToNext());
         }
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewLibrador.setAdapter(adapter);
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewLibrador.setAdapter(mCustomAdapter);
         produ.close();
         bd.close();
     }

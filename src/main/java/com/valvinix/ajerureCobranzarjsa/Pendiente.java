@@ -54,6 +54,8 @@ public class Pendiente extends Activity implements
     public EditText parcial;
     public String parcialalert;
     public int ban;
+    /** Whether the last long press selected its row, so that cancelling its dialog undoes it. */
+    boolean seleccionPorPulsacion;
     public String parcialdolar;
     /**
      * Holds pendienteEnviar's entry for each selected row and null for unselected ones; the null
@@ -285,8 +287,8 @@ public class Pendiente extends Activity implements
                         }
                     }
                 } else {
-                    // Deselecting subtracts this row's amount and clears its send entry. Unlike a
-                    // tap that selects, it does not touch marcado.
+                    // Deselecting subtracts this row's amount, clears its send entry and takes its
+                    // CODVENTA off marcado.
                     for (int n = fila.length() - 1; n > 0; n--) {
                         if (fila.charAt(n) == '|') {
                             if (CODMONEDA.equals("1")) {
@@ -308,6 +310,8 @@ public class Pendiente extends Activity implements
                             }
                             estado[position] = 0;
                             enviar[position] = null;
+                            String desmarcar = pendienteEnviar.get(position);
+                            marcado.remove(desmarcar.substring(0, desmarcar.indexOf('|')).trim());
                             cantFactura--;
                             break;
                         } else {
@@ -327,6 +331,7 @@ public class Pendiente extends Activity implements
                 posicion = i;
                 miLista.setEnabled(false);
                 String fila = pendientes.get(i);
+                seleccionPorPulsacion = estado[i] == 0;
                 if (estado[i] == 0) {
                     for (int n = fila.length() - 1; n > 0; n--) {
                         if (fila.charAt(n) == '|') {
@@ -349,6 +354,9 @@ public class Pendiente extends Activity implements
                             }
                             estado[i] = 1;
                             enviar[i] = pendienteEnviar.get(i);
+                            String marcar = pendienteEnviar.get(i);
+                            marcado.add(marcar.substring(0, marcar.indexOf('|')).trim());
+                            cantFactura++;
                             miLista.setItemChecked(i, true);
                             ban = 0;
                             break;
@@ -395,7 +403,7 @@ public class Pendiente extends Activity implements
      * closes this screen. In edit mode it returns the selection to the caller with RESULT_OK.
      */
     public void FormaCobro(View v) {
-        if (total.getText().toString().equals("0")) {
+        if (Double.parseDouble(total.getText().toString()) == 0) {
             Toast.makeText(this, "Debe seleccionar un monto", Toast.LENGTH_LONG).show();
         } else {
             if (atras != 1) {
@@ -468,7 +476,7 @@ public class Pendiente extends Activity implements
                     parcialalert.replace(".", "").replace(",", "");
                     fila = fila.substring(0, n + 2) + ponerPuntos(Double.parseDouble(parcialalert.replace(".", "").replace(",", "")));
                 } else {
-                    fila = fila.substring(0, n + 2) + ponerPuntos(Double.parseDouble(parcialalert));
+                    fila = fila.substring(0, n + 2) + Double.parseDouble(parcialalert);
                 }
                 pendientes.remove(posicion);
                 pendientes.add(posicion, fila);
@@ -524,8 +532,8 @@ public class Pendiente extends Activity implements
     }
 
     /**
-     * Runs when the amount dialog is cancelled. It unlocks the list and unselects row i, taking
-     * its amount off the total. It does not change cantFactura or marcado.
+     * Runs when the amount dialog of a long press that selected row i is cancelled. It unlocks the
+     * list and unselects row i, taking its amount off the total, its count and its marcado entry.
      */
     public void CancelarP(int i) {
         miLista.setEnabled(true);
@@ -551,6 +559,9 @@ public class Pendiente extends Activity implements
                 }
                 estado[i] = 0;
                 enviar[i] = null;
+                String desmarcar = pendienteEnviar.get(i);
+                marcado.remove(desmarcar.substring(0, desmarcar.indexOf('|')).trim());
+                cantFactura--;
                 miLista.setItemChecked(i, false);
                 break;
             } else {
@@ -610,10 +621,12 @@ public class Pendiente extends Activity implements
             public void onClick(DialogInterface dialog, int whichButton)
             {
                 parcialalert = edittext.getText().toString();
-                // Only '.' is stripped from the typed amount before it is compared with the row
-                // balance. If the amount is too large, the list is unlocked and the row stays
-                // selected with its full amount.
-                if (Double.parseDouble(parcialalert.replace(".",""))>Double.parseDouble(parcialdolar)) {
+                // For currency "1" the grouping '.' is stripped from the typed amount before it is
+                // compared with the row balance. If the amount is empty or too large, the list is
+                // unlocked and the row stays selected with its full amount.
+                if (parcialalert.equals("")) {
+                    miLista.setEnabled(true);
+                } else if (Double.parseDouble(CODMONEDA.equals("1") ? parcialalert.replace(".","") : parcialalert)>Double.parseDouble(parcialdolar)) {
                     Toast.makeText(Pendiente.this, "El monto no puede ser superior a la Factura a Cobrar", Toast.LENGTH_LONG).show();
                     miLista.setEnabled(true);
                 }else{
@@ -625,7 +638,11 @@ public class Pendiente extends Activity implements
         alert.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                CancelarP(j);
+                if (seleccionPorPulsacion) {
+                    CancelarP(j);
+                } else {
+                    miLista.setEnabled(true);
+                }
                 dialog.cancel();
             }
         });

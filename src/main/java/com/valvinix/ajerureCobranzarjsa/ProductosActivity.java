@@ -78,8 +78,8 @@ public class ProductosActivity extends AppCompatActivity {
                     switch (keyCode)
                     {
                         case KeyEvent.KEYCODE_ENTER:
-                            // Enter replaces the adapter with a plain ArrayAdapter, so the typing
-                            // filter above acts on mCustomAdapter, which is no longer shown.
+                            // Enter shows the search results in a new mCustomAdapter, which the
+                            // typing filter above then acts on.
                             FiltrarProductos();
                             return true;
                         default:
@@ -160,8 +160,8 @@ public class ProductosActivity extends AppCompatActivity {
         String nombre = buspro.getText().toString();
 
         // The same text is bound twice, once per column, as a prefix match; an empty field matches
-        // every product, and the stock filter is not applied here.
-        Cursor produ = bd.rawQuery("SELECT RTRIM(CODIGOBARRA), RTRIM(DESPRODUCTO) FROM PRODUCTOS WHERE DESPRODUCTO LIKE ? || '%' OR CODIGOBARRA LIKE ? || '%' ORDER BY CODIGOBARRA", new String[]{nombre, nombre});
+        // every stocked product, as the screen's listing does.
+        Cursor produ = bd.rawQuery("SELECT RTRIM(P.CODIGOBARRA), RTRIM(P.DESPRODUCTO) FROM PRODUCTOS P JOIN PRODUCTOSUCURSAL PS ON P.CODPRODUCTO = PS.CODPRODUCTO WHERE PS.CANTIDAD > 0 AND (P.DESPRODUCTO LIKE ? || '%' OR P.CODIGOBARRA LIKE ? || '%') ORDER BY P.CODIGOBARRA", new String[]{nombre, nombre});
 
         if (produ.moveToFirst()) {
             do {
@@ -169,8 +169,8 @@ public class ProductosActivity extends AppCompatActivity {
             } while (produ.moveToNext());
         }
 
-        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewProductos.setAdapter(adapter);
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewProductos.setAdapter(mCustomAdapter);
         produ.close();
         bd.close();
 

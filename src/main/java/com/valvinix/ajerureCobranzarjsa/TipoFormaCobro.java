@@ -135,6 +135,7 @@ public class TipoFormaCobro extends AppCompatActivity {
             } while (produ.moveToNext());
         }
         produ.close();
+        bd.close();
 
     }
 
@@ -157,8 +158,9 @@ public class TipoFormaCobro extends AppCompatActivity {
             } while (produ.moveToNext());
         }
 
-        adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, ListaSQlite);
-        ListViewProductos.setAdapter(adapter);
+        // The typing filter works on the list shown, so it gets the results too.
+        mCustomAdapter = new CustomAdapter(this, ListaSQlite);
+        ListViewProductos.setAdapter(mCustomAdapter);
         produ.close();
         bd.close();
 

@@ -278,7 +278,7 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                 texto6.setText("Importe: ");
                 codigo1.setText(librador);
                 codigo5.setText(desmoneda);
-                codigo2.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                codigo2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 codigo3.setInputType(InputType.TYPE_CLASS_NUMBER);
                 codigo4.setInputType(InputType.TYPE_CLASS_DATETIME);
                 codigo6.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -330,11 +330,11 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                 texto5.setText("Numero de Cuenta:");
                 texto6.setVisibility(View.INVISIBLE);
                 codigo1.setText(desmoneda);
-                codigo2.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                codigo2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 codigo2.setText(faltacobro.replace("-",""));
                 codigo2.setSelection(0, codigo2.length());
-                codigo4.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-                codigo5.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                codigo4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                codigo5.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 codigo6.setVisibility(View.INVISIBLE);
                 break;
 
@@ -365,7 +365,7 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                 texto6.setText("Importe: ");
                 codigo1.setText(librador);
                 codigo5.setText(desmoneda);
-                codigo2.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                codigo2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 codigo3.setInputType(InputType.TYPE_CLASS_NUMBER);
                 codigo4.setInputType(InputType.TYPE_CLASS_DATETIME);
                 codigo6.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -432,6 +432,12 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                     return;
                 }
             }
+            // codbankE stays null until a bank lookup succeeds, so the bank is looked up again
+            // from codigo2 before the repeated-cheque and empty-field checks. If the lookup fails,
+            // codigo2 is cleared and the empty-field check below stops the entry.
+            if (codbankE == null || codbankE.equals("null")) {
+                ConsultarBanco(codigo2);
+            }
             // Each controlche row is a '|' separated record. The loops skip the first three
             // fields. The fourth field is taken as the bank code and the fifth as the cheque
             // number. substring(pos_che + 1, n - 1) drops the first and last character of each
@@ -485,13 +491,6 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                 }
             }
 
-            // codbankE stays null until a bank lookup succeeds, so the bank is looked up again
-            // from codigo2 before the fields are checked. If the lookup fails, codigo2 is cleared
-            // and the empty-field check below stops the entry.
-            if (codbankE == null || codbankE.equals("null")) {
-                ConsultarBanco(codigo2);
-            }
-
             if (codigo2.getText().toString().equals("") || codigo3.getText().toString().equals("") ||
                     codigo4.getText().toString().equals("") || codigo6.getText().toString().equals("")) {
                 Toast.makeText(this, "Complete los campos vacios", Toast.LENGTH_SHORT).show();
@@ -520,6 +519,10 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
         }
 
         if (numforcobro.equals("TAR")) {
+            // A card type typed without Enter is looked up here, as the bank is for a cheque.
+            if (codbankE == null || codbankE.equals("null")) {
+                ConsultarTT();
+            }
             if (codigo1.getText().toString().equals("") || codigo2.getText().toString().equals("") ||
                     codigo4.getText().toString().equals("")) {
                 Toast.makeText(this, "Complete los campos vacios", Toast.LENGTH_SHORT).show();
@@ -633,6 +636,9 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                 editTextx.setText("");
                 Toast.makeText(this, "No existe Banco con el codigo ingresado", Toast.LENGTH_SHORT).show();
             }
+            fila.close();
+            bd.close();
+            admin.close();
         }
     }
     /**

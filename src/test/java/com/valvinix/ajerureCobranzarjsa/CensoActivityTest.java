@@ -86,7 +86,11 @@ public class CensoActivityTest {
     @Test
     public void withoutServerOnlyTheLocalRowChanges() {
         Datos.local();
-        localizar().Censar(null);
+        CensoActivity censo = localizar();
+        censo.Localizar(null);
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        censo.Censar(null);
         assertEquals("CLIENTE CENSADO INTERNAMENTE, SE ACTUALIZARA AL REALIZAR UN PEDIDO !", ShadowToast.getTextOfLatestToast());
         assertEquals("-57.6;", CobranzaTest.filas("SELECT GPS_LONGITUD FROM CLIENTES WHERE CODCLIENTE = 501"));
     }

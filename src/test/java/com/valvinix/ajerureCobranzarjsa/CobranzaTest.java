@@ -168,7 +168,11 @@ public class CobranzaTest {
         CobranzaDetalle cd = detalle(pendiente("100", "GS", 0, 1));
         aceptar(cd, cheque(cd, "555", "200000"));
         assertEquals("Falta cobrar: 100000", texto(cd, R.id.falta));
-        TipoFormaCobroDetalle repetido = cheque(cd, "555", "50000");
+        // The bank typed without Enter is looked up before the repeated-cheque check.
+        TipoFormaCobroDetalle repetido = forma(cd, "CHE");
+        escribir(repetido, R.id.codigo2, "BN");
+        escribir(repetido, R.id.codigo3, "555");
+        escribir(repetido, R.id.codigo6, "50000");
         repetido.AceptarFC(null);
         assertEquals("Ya existe este nro de Cheque con el mismo Banco, Favor verificar", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(repetido).getResultIntent());
@@ -186,7 +190,6 @@ public class CobranzaTest {
         CobranzaDetalle cd = detalle(pendiente("100", "GS", 0));
         TipoFormaCobroDetalle tarjeta = forma(cd, "TAR");
         escribir(tarjeta, R.id.codigo1, "VI");
-        enter(tarjeta.findViewById(R.id.codigo1));
         escribir(tarjeta, R.id.codigo2, "4111");
         aceptar(cd, tarjeta);
         String cod = guardar(cd);
@@ -209,6 +212,67 @@ public class CobranzaTest {
         String cod = guardar(cd);
         assertEquals("7001 1 50000;", filas("SELECT CODVENTA, CODNUMEROCUOTA, IMPORTE FROM FACTURAAFECTADA WHERE CODCOBRANZA = ?", cod));
         assertEquals("100000;150000;", filas("SELECT SALDOCUOTA FROM FACTURACOBRAR WHERE CODVENTA = 7001 ORDER BY CODNUMEROCUOTA"));
+    }
+
+    /** Long-presses a row and answers the amount dialog with this text, or cancels it when null. */
+    static void parcial(Pendiente pendiente, int fila, String monto) {
+        ListView lista = pendiente.findViewById(R.id.lista);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, null, fila, fila);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        if (monto != null) {
+            ((EditText) shadowOf(dialogo).getView()).setText(monto);
+        }
+        dialogo.getButton(monto == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void partialAmountsInTheSecondCurrencyKeepTheirDecimals() {
+        Pendiente pendiente = pendiente("100", "US");
+        parcial(pendiente, 0, "");
+        assertEquals("100.25", texto(pendiente, R.id.total));
+        parcial(pendiente, 0, "50.5");
+        assertEquals("50.5", texto(pendiente, R.id.total));
+        ListView lista = pendiente.findViewById(R.id.lista);
+        assertEquals("0010010000102 | 50.5", lista.getItemAtPosition(0));
+        lista.performItemClick(null, 0, 0);
+        pendiente.findViewById(R.id.imageButton2).performClick();
+        assertEquals("Debe seleccionar un monto", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pendiente).getNextStartedActivity());
+    }
+
+    @Test
+    public void theChosenSalesFollowEveryTapLongPressAndCancel() {
+        Pendiente pendiente = pendiente("100", "GS", 0);
+        parcial(pendiente, 0, null);
+        assertEquals("150000", texto(pendiente, R.id.total));
+        parcial(pendiente, 1, "50.000");
+        assertEquals("200000", texto(pendiente, R.id.total));
+        assertEquals(java.util.Arrays.asList("7001", "7001"), pendiente.marcado);
+        ListView lista = pendiente.findViewById(R.id.lista);
+        lista.performItemClick(null, 0, 0);
+        pendiente.findViewById(R.id.imageButton2).performClick();
+        Intent detalle = shadowOf(pendiente).getNextStartedActivity();
+        assertEquals("50000", detalle.getStringExtra("totalpendiente"));
+        assertEquals(java.util.Arrays.asList("7001"), detalle.getStringArrayListExtra("marcados"));
+    }
+
+    @Test
+    public void theFragmentPendingListHandsOnItsCollectorClientAndFractionalTotal() {
+        com.valvinix.ajerureCobranzarjsa.NoSeUsan.CobranzaPendiente lista = new com.valvinix.ajerureCobranzarjsa.NoSeUsan.CobranzaPendiente();
+        android.os.Bundle datos = new android.os.Bundle();
+        datos.putString("codcobE", "11");
+        datos.putString("codcliE", "501");
+        datos.putString("nomcob", "ANA COBRADORA");
+        datos.putString("codmoneda", "2");
+        lista.setArguments(datos);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, lista).commitNow();
+        ((ListView) lista.getView().findViewById(R.id.lista)).performItemClick(null, 2, 2);
+        assertEquals("100,25", ((TextView) lista.getView().findViewById(R.id.total)).getText().toString());
+        lista.FormaCobro(null);
+        Intent detalle = shadowOf(main).getNextStartedActivity();
+        assertEquals("11 501 ANA COBRADORA 100", detalle.getStringExtra("codcobE") + " " + detalle.getStringExtra("codcliE") + " "
+                + detalle.getStringExtra("nomcob") + " " + detalle.getStringExtra("totalpendiente"));
     }
 
     @Test

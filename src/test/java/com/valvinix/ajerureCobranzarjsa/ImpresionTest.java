@@ -185,19 +185,35 @@ public class ImpresionTest {
         assertEquals(null, pantalla.mmSocket);
         pantalla.btnImprimir(null);
         assertTrue(impreso("ANA COBRADORA").contains("Nro: 1001"));
+        Thread lector = pantalla.workerThread;
+        pantalla.btnImprimir(null);
+        assertTrue(pantalla.workerThread == lector);
+        assertTrue(pantalla.mmSocket.isConnected());
     }
 
     @Test
     public void modeTwoPrintsEveryCollectionInARowAndCloses() throws Exception {
         ArrayList<String> lista = new ArrayList<>();
-        lista.add(cobro(false));
+        lista.add(cobro(true));
+        // The cheque becomes a post-dated one.
+        Datos.bd().execSQL("UPDATE COBRANZAS SET CODFORCOBRO = 8 WHERE CODFORCOBRO = 2");
+        Datos.bd().execSQL("UPDATE CHEQUERECIBIDO SET CODFORCOBRO = 8");
         lista.add(cobroConTarjeta("US", "150"));
         emparejarImpresora();
         Impresion pantalla = abrir(recibo(null, "2").putExtra("listaimpresion", lista));
         String texto = impreso("VISA    4532");
+        assertTrue(texto, texto.contains("\nCHEQUE           200.000\n555       BANCO NACIONAL\nVencimiento"));
         assertTrue(texto, texto.indexOf("Nro: 1001") < texto.indexOf("Nro: 1002"));
         assertEquals(texto, texto.indexOf("0010010000102"), texto.lastIndexOf("0010010000102") - 24 - 1);
         assertTrue(pantalla.isFinishing());
+    }
+
+    @Test
+    public void aSecondCentsTotalIsSpelledWithTwoDigits() {
+        String cod = cobroConTarjeta("US", "150");
+        Datos.bd().execSQL("UPDATE FACTURAAFECTADA SET IMPORTE = CASE CODNUMEROCUOTA WHEN 1 THEN 33.3 ELSE 66.6 END");
+        Impresion pantalla = abrir(recibo(cod, "0"));
+        assertTrue(CobranzaTest.texto(pantalla, R.id.importeletra), CobranzaTest.texto(pantalla, R.id.importeletra).endsWith(" con 90/100"));
     }
 
     @Test

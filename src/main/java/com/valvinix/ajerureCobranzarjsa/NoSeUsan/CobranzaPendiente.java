@@ -19,6 +19,7 @@ import com.valvinix.ajerureCobranzarjsa.CobranzaDetalle;
 import com.valvinix.ajerureCobranzarjsa.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 
 public class CobranzaPendiente extends Fragment {
@@ -98,6 +99,8 @@ public class CobranzaPendiente extends Fragment {
 
             miLista.setAdapter(data);
         }
+        detalle.close();
+        bd.close();
 
         // Checkea los Datos
         c = miLista.getCount();//CONTAMOS LAS FILAS DE LA LISTVIEW
@@ -119,8 +122,9 @@ public class CobranzaPendiente extends Fragment {
                         if(contenido.charAt(i) == '|'){
 
                             // Dots are group separators added by ponerPuntos and are stripped
-                            // before parsing, so "1.234.567" becomes 1234567.
-                            String importeF = contenido.substring(i + 2, contenido.length()).replace(".","");
+                            // before parsing, and the decimal comma becomes a point, so
+                            // "1.234.567,5" becomes 1234567.5.
+                            String importeF = contenido.substring(i + 2, contenido.length()).replace(".","").replace(",",".");
                             importe= Double.parseDouble(importeF);
 
                             // The total starts as "0", which has no dots and parses directly.
@@ -130,7 +134,7 @@ public class CobranzaPendiente extends Fragment {
                             else{
                                 // The displayed total is the running sum. It is read back from the
                                 // label, with its dots removed, instead of from a separate field.
-                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".","")) + importe;
+                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".","").replace(",",".")) + importe;
                             }
                             total.setText(ponerPuntos(totalpendiente));
                             estado[position] = 1;
@@ -147,7 +151,7 @@ public class CobranzaPendiente extends Fragment {
                         if(contenido.charAt(i) == '|'){
 
 
-                            String importeF = contenido.substring(i + 2, contenido.length()).replace(".","");
+                            String importeF = contenido.substring(i + 2, contenido.length()).replace(".","").replace(",",".");
 
                             importe= Double.parseDouble(importeF);
 
@@ -158,7 +162,7 @@ public class CobranzaPendiente extends Fragment {
                             else{
                                 // Unchecking a row subtracts its balance and sets its flag back to
                                 // 0.
-                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".", "")) - importe;
+                                totalpendiente = Double.parseDouble(total.getText().toString().replace(".", "").replace(",",".")) - importe;
                             }
                             total.setText(ponerPuntos(totalpendiente));
                             estado[position] = 0;
@@ -181,10 +185,10 @@ public class CobranzaPendiente extends Fragment {
 
         Intent i = new Intent(getActivity().getApplicationContext(), CobranzaDetalle.class);
 
-        i.putExtra("codcobE", CODCLIENTE);
+        i.putExtra("codcobE", CODCOBRADOR);
 
-        i.putExtra("codcliE", CODCOBRADOR);
-        i.putExtra("nomcob", nomcob.getText().toString());
+        i.putExtra("codcliE", CODCLIENTE);
+        i.putExtra("nomcob", nomcobE);
         i.putExtra("nomcli", nomcliE);
         i.putExtra("feccob", FECHACOB);
         i.putExtra("LAT", GPS_LATITUD);
@@ -200,11 +204,15 @@ public class CobranzaPendiente extends Fragment {
     }
 
     /**
-     * This groups thousands with dots, so 1234567 becomes "1.234.567". Totals are parsed back by
-     * removing the dots, which only works for whole amounts.
+     * This groups thousands with dots and writes decimals after a comma, so 1234567.5 becomes
+     * "1.234.567,5". Amounts are parsed back by removing the dots and turning the comma into a
+     * point.
      */
     public String ponerPuntos(double cifra){
-        DecimalFormat formatea = new DecimalFormat("###,###.##");
-        return formatea.format(cifra).replace(",",".");
+        DecimalFormatSymbols simbolos = new DecimalFormatSymbols();
+        simbolos.setGroupingSeparator('.');
+        simbolos.setDecimalSeparator(',');
+        DecimalFormat formatea = new DecimalFormat("###,###.##", simbolos);
+        return formatea.format(cifra);
     }
 }
