@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -1098,7 +1099,8 @@ public class Sincronizacion extends AppCompatActivity {
 
                         }
                         // Without a configured collector the code is empty and matches no range.
-                        PreparedStatement rango = Main.ConexionBD().prepareStatement(Consulta);
+                        Connection conexionRangos = Main.ConexionBD();
+                        PreparedStatement rango = conexionRangos.prepareStatement(Consulta);
                         for (int p = 1; p <= 3; p++) {
                             rango.setString(p, codcobrador.equals("") ? null : codcobrador);
                         }
@@ -1145,6 +1147,7 @@ public class Sincronizacion extends AppCompatActivity {
 
                         tabla.close();
                         fila.close();
+                        conexionRangos.close();
 
                         publishProgress();
                     }
