@@ -317,7 +317,7 @@ public class HistorialVentas_Detalle extends AppCompatActivity {
         }
 
         // La cobranza de la fila, tenga o no venta afectada
-        Cursor ventas = bd.rawQuery("SELECT C.CODCOBRANZA, C.ENVIADO FROM COBRANZAS C LEFT JOIN FACTURAAFECTADA F ON F.CODCOBRANZA = C.CODCOBRANZA LEFT JOIN VENTAS V ON V.CODVENTA = F.CODVENTA " +
+        Cursor ventas = bd.rawQuery("SELECT C.CODCOBRANZA, C.ENVIADO FROM COBRANZAS C " +
                 "WHERE C.NUMCOMPROBANTE = ? AND C.FECGRA = ?", new String[]{numventa, FECGRA_COB});
 
         if (ventas.moveToFirst()){
