@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 public class ClientesActivity extends AppCompatActivity {
     TextView clientes;
     ArrayList<String> ListaSQlite;
-    ArrayAdapter adapter;
     EditText buscli;
     ListView ListViewClientes;
     String numcliE;

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ public class LibradorActivity extends AppCompatActivity{
 
     EditText buslib;
     ListView ListViewLibrador;
-    ArrayAdapter adapter;
     ArrayList<String> ListaSQlite;
     TextView productos;
     int coduso;

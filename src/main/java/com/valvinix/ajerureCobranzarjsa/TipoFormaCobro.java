@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ public class TipoFormaCobro extends AppCompatActivity {
     ListView ListViewProductos;
     EditText buspro;
     ArrayList<String> ListaSQlite;
-    ArrayAdapter adapter;
     int coduso;
     private CustomAdapter mCustomAdapter;
     protected void onCreate(Bundle savedInstanceState) {
