@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity{
             FECGRA, CODUSUARIO, NUMVENTA, CODVENTA, GPS_LATITUD;
     public double TOTALEXENTA, TOTALGRAVADA, TOTALIVA;
     /**
-     * Length of the first timer run. Because the tick interval at 632 is longer than this, the run
-     * ticks only once, when it starts, and then finishes.
+     * Length of the first timer run. Because the tick interval that StartTimer sets is longer than
+     * this, the run ticks only once, when it starts, and then finishes.
      */
     private long timeLeftInMiliseconds = 600000; // 10 min
     /**
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity{
             };
             mDrawerToggle.setDrawerIndicatorEnabled(true);
             // Both setDrawerListener and addDrawerListener are used, so the toggle and the empty
-            // listener at 93 both receive drawer events.
+            // listener added below both receive drawer events.
             drawerLayout.setDrawerListener(mDrawerToggle);
             mDrawerToggle.syncState();
         }
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity{
                             default:
 
 
-                                // Reuses the statement from 341, which closes the earlier max
+                                // Reuses getMax, which closes the earlier max
                                 // result set. The aggregate always returns one row, so the else
                                 // branch is reached only if next() is false.
                                 ResultSet max2 = getMax.executeQuery("select ISNULL(max(CODDEFINIDO), 0) as MAXCOD from DEFINIDOS");

@@ -73,8 +73,8 @@ public class Sincronizando extends AppCompatActivity {
     }
 
     /**
-     * Presumably bound from the layout through onClick, since no listener is set here; it must
-     * keep the public (View) signature.
+     * Bound from the layout through android:onClick, like DesmarcarTodos, so it keeps the public
+     * (View) signature.
      */
     public void MarcarTodos(View view){
         cb_clientes.setChecked(true);
