@@ -21,9 +21,9 @@ public class LibradorActivity extends AppCompatActivity{
     EditText buslib;
     ListView ListViewLibrador;
     ArrayList<String> ListaSQlite;
-    TextView productos;
+    TextView libradores;
     int coduso;
-    String codbarraE;
+    String numlibE;
 
 
     private CustomAdapter mCustomAdapter;
@@ -34,7 +34,7 @@ public class LibradorActivity extends AppCompatActivity{
         coduso =  getIntent().getExtras().getInt("coduso");
         ListViewLibrador =(ListView) findViewById(R.id.ListViewLibrador);
         buslib = (EditText)findViewById(R.id.buslib);
-        productos = (TextView) findViewById(R.id.productos);
+        libradores = (TextView) findViewById(R.id.productos);
         ConsultarLibrador();
         mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);
         ListViewLibrador.setAdapter(mCustomAdapter);
@@ -62,7 +62,7 @@ public class LibradorActivity extends AppCompatActivity{
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    FiltrarProductos();
+                    FiltrarLibradores();
                     return true;
                 }
                 return false;
@@ -74,7 +74,7 @@ public class LibradorActivity extends AppCompatActivity{
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 String linea = (String) ListViewLibrador.getItemAtPosition(position);
                 int prod = linea.indexOf('|');
-                codbarraE = linea.substring(0, prod).replace(" ", "");
+                numlibE = linea.substring(0, prod).replace(" ", "");
                 PasarDatos();
             }
         });
@@ -86,13 +86,13 @@ public class LibradorActivity extends AppCompatActivity{
     private void PasarDatos() {
         if (coduso == 1){
             Intent i = new Intent(this,TipoFormaCobroDetalle.class);
-            i.putExtra("codbarraE", codbarraE);
+            i.putExtra("codbarraE", numlibE);
             startActivityForResult(i, 1);
         }else{
 
 
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("datos",codbarraE);
+            returnIntent.putExtra("datos",numlibE);
             setResult(RESULT_OK,returnIntent);
             finish();
         }
@@ -102,39 +102,39 @@ public class LibradorActivity extends AppCompatActivity{
         ListaSQlite = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
-        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR), CODLIBRADOR FROM LIBRADOR ", null);
-        if (produ.moveToFirst()) {
+        Cursor librador = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR), CODLIBRADOR FROM LIBRADOR ", null);
+        if (librador.moveToFirst()) {
             do {
-                ListaSQlite.add(produ.getString(0) +
+                ListaSQlite.add(librador.getString(0) +
                         "  |  " +
-                        produ.getString(1));
+                        librador.getString(1));
 
 
-            } while (produ.moveToNext());
+            } while (librador.moveToNext());
         }
-        produ.close();
+        librador.close();
         bd.close();
     }
 
-    private void FiltrarProductos() {
+    private void FiltrarLibradores() {
         ListaSQlite = new ArrayList<String>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
 
         String nombre = buslib.getText().toString();
-        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR WHERE DESLIBRADOR LIKE ? OR NUMLIBRADOR LIKE ? ORDER BY NUMLIBRADOR", new String[]{nombre + "%", nombre + "%"});
-        if (produ.moveToFirst()) {
+        Cursor librador = bd.rawQuery("SELECT RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) FROM LIBRADOR WHERE DESLIBRADOR LIKE ? OR NUMLIBRADOR LIKE ? ORDER BY NUMLIBRADOR", new String[]{nombre + "%", nombre + "%"});
+        if (librador.moveToFirst()) {
             do {
-                ListaSQlite.add(produ.getString(0) +
+                ListaSQlite.add(librador.getString(0) +
                         "  |  " +
-                        produ.getString(1));
+                        librador.getString(1));
 
 
-            } while (produ.moveToNext());
+            } while (librador.moveToNext());
         }
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);
         ListViewLibrador.setAdapter(mCustomAdapter);
-        produ.close();
+        librador.close();
         bd.close();
     }
 

@@ -92,11 +92,11 @@ public class ProductosActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each row is "code  |  description"; keep the code part
-                String test = (String) ListViewProductos.getItemAtPosition(position);
-                int prod = test.indexOf("|");
+                String linea = (String) ListViewProductos.getItemAtPosition(position);
+                int prod = linea.indexOf("|");
                 // Spaces are removed because rows are built as "code  |  desc"; a row with no "|"
                 // gives -1 and substring throws.
-                codbarraE = test.substring(0,prod).replace(" ","");
+                codbarraE = linea.substring(0,prod).replace(" ","");
                 PasarDatos();
 
             }

@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * A copy of the product list screen that lists TIPOFORMACOBRO rows as "number  |  description".
  */
 public class TipoFormaCobro extends AppCompatActivity {
-    TextView productos;
-    String codbarraE;
-    ListView ListViewProductos;
-    EditText buspro;
+    TextView formascobro;
+    String numforcobE;
+    ListView ListViewFormasCobro;
+    EditText busforcob;
     ArrayList<String> ListaSQlite;
     int coduso;
     private CustomAdapter mCustomAdapter;
@@ -35,17 +35,17 @@ public class TipoFormaCobro extends AppCompatActivity {
         // Requires a "coduso" int extra.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewProductos = (ListView) findViewById(R.id.ListViewProductos);
-        buspro = (EditText) findViewById(R.id.buscli);
-        productos = (TextView) findViewById(R.id.productos);
+        ListViewFormasCobro = (ListView) findViewById(R.id.ListViewProductos);
+        busforcob = (EditText) findViewById(R.id.buscli);
+        formascobro = (TextView) findViewById(R.id.productos);
 
-        ConsultarProductos();
+        ConsultarFormasCobro();
 
-        // Must follow ConsultarProductos, which creates ListaSQlite.
+        // Must follow ConsultarFormasCobro, which creates ListaSQlite.
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);
-        ListViewProductos.setAdapter(mCustomAdapter);
+        ListViewFormasCobro.setAdapter(mCustomAdapter);
 
-        buspro.addTextChangedListener(new TextWatcher() {
+        busforcob.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -64,9 +64,9 @@ public class TipoFormaCobro extends AppCompatActivity {
             }
         });
 
-        buspro.requestFocus();
+        busforcob.requestFocus();
 
-        buspro.setOnKeyListener(new View.OnKeyListener() {
+        busforcob.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN)
@@ -75,7 +75,7 @@ public class TipoFormaCobro extends AppCompatActivity {
                     {
                         case KeyEvent.KEYCODE_ENTER:
                             // Enter searches TIPOFORMACOBRO and replaces the list with the results.
-                            FiltrarProductos();
+                            FiltrarFormasCobro();
                             return true;
                         default:
                             break;
@@ -85,14 +85,14 @@ public class TipoFormaCobro extends AppCompatActivity {
             }
         });
 
-        ListViewProductos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListViewFormasCobro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each row is "code  |  description"; keep the code part
-                String test = (String) ListViewProductos.getItemAtPosition(position);
-                int prod = test.indexOf("|");
+                String linea = (String) ListViewFormasCobro.getItemAtPosition(position);
+                int prod = linea.indexOf("|");
                 // Takes the number before "|"; a row with no "|" throws.
-                codbarraE = test.substring(0,prod).replace(" ","");
+                numforcobE = linea.substring(0,prod).replace(" ","");
                 PasarDatos();
 
             }
@@ -106,18 +106,18 @@ public class TipoFormaCobro extends AppCompatActivity {
         if (coduso == 1)
         {
             Intent i = new Intent(this, TipoFormaCobroDetalle.class);
-            i.putExtra("codbarraE",codbarraE);
+            i.putExtra("codbarraE",numforcobE);
             startActivityForResult(i,1);
         }
         else {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("datos",codbarraE);
+            returnIntent.putExtra("datos",numforcobE);
             setResult(RESULT_OK,returnIntent);
             finish();
         }
     }
 
-    private void ConsultarProductos() {
+    private void ConsultarFormasCobro() {
 
         ListaSQlite = new ArrayList<String>();
 
@@ -125,41 +125,41 @@ public class TipoFormaCobro extends AppCompatActivity {
         SQLiteDatabase bd = admin.getReadableDatabase();
 
         // Lists every payment type, unfiltered and unordered.
-        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO ", null);
+        Cursor forma = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO ", null);
 
-        if (produ.moveToFirst()) {
+        if (forma.moveToFirst()) {
             do {
-                ListaSQlite.add(produ.getString(0) + "  |  " + produ.getString(1));
-            } while (produ.moveToNext());
+                ListaSQlite.add(forma.getString(0) + "  |  " + forma.getString(1));
+            } while (forma.moveToNext());
         }
-        produ.close();
+        forma.close();
         bd.close();
 
     }
 
-    private void FiltrarProductos() {
+    private void FiltrarFormasCobro() {
 
         ListaSQlite = new ArrayList<String>();
 
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
 
-        String nombre = buspro.getText().toString();
+        String nombre = busforcob.getText().toString();
 
         // Prefix match on description or code with the same text bound twice; an empty field
         // matches every row.
-        Cursor produ = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO WHERE DESFORCOBRO LIKE ? || '%' OR NUMFORCOBRO LIKE ? || '%' ORDER BY NUMFORCOBRO", new String[]{nombre, nombre});
+        Cursor forma = bd.rawQuery("SELECT RTRIM(NUMFORCOBRO), RTRIM(DESFORCOBRO) FROM TIPOFORMACOBRO WHERE DESFORCOBRO LIKE ? || '%' OR NUMFORCOBRO LIKE ? || '%' ORDER BY NUMFORCOBRO", new String[]{nombre, nombre});
 
-        if (produ.moveToFirst()) {
+        if (forma.moveToFirst()) {
             do {
-                ListaSQlite.add(produ.getString(0) +"  |  "+ produ.getString(1));
-            } while (produ.moveToNext());
+                ListaSQlite.add(forma.getString(0) +"  |  "+ forma.getString(1));
+            } while (forma.moveToNext());
         }
 
         // The typing filter works on the list shown, so it gets the results too.
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);
-        ListViewProductos.setAdapter(mCustomAdapter);
-        produ.close();
+        ListViewFormasCobro.setAdapter(mCustomAdapter);
+        forma.close();
         bd.close();
 
     }

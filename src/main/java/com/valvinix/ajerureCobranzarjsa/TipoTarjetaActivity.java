@@ -42,7 +42,7 @@ public class TipoTarjetaActivity extends AppCompatActivity {
         bustar = (EditText) findViewById(R.id.bustar);
         tarjetas = (TextView) findViewById(R.id.tarjeta);
         // Must run before the adapter is built, because it creates and fills ListaSQlite.
-        ConsultarBancos();
+        ConsultarTarjetas();
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);
         ListViewTarjeta.setAdapter(mCustomAdapter);
         bustar.addTextChangedListener(new TextWatcher() {
@@ -89,7 +89,7 @@ public class TipoTarjetaActivity extends AppCompatActivity {
         }
     }
 
-    private void ConsultarBancos(){
+    private void ConsultarTarjetas(){
         ListaSQlite = new ArrayList<>();
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getWritableDatabase();
