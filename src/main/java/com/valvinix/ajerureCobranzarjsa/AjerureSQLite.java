@@ -457,16 +457,16 @@ public class AjerureSQLite extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts one received cheque. CODCOBRNAZA is written into the CODCOBRANZA column.
+     * Inserts one received cheque.
      */
-    public void InsertChequeRecibido(String NUMCHEQUE, String CODMONEDA,String CODSUCURSAL,String CODBANCO, String CODCOBRNAZA,String COB_CODMONEDA, String CODFORCOBRO,String CODESTADO,String CODUSUARIO,String CODEMPRESA,String FECHAVCTO,String IMPORTE,String COTIZACION1,String COTIZACION2,String FECGRA,String LIBRADOR, String CODCREDITO) {
+    public void InsertChequeRecibido(String NUMCHEQUE, String CODMONEDA,String CODSUCURSAL,String CODBANCO, String CODCOBRANZA,String COB_CODMONEDA, String CODFORCOBRO,String CODESTADO,String CODUSUARIO,String CODEMPRESA,String FECHAVCTO,String IMPORTE,String COTIZACION1,String COTIZACION2,String FECGRA,String LIBRADOR, String CODCREDITO) {
 
         SQLiteDatabase bd = getWritableDatabase();
         if(bd != null) {            String SSQL;
             // The column list is explicit, so CODLIBRADOR is not set and stays null. The 16
             // placeholders match the 16 columns named here.
             SSQL = "INSERT INTO CHEQUERECIBIDO(NUMCHEQUE,CODMONEDA,CODSUCURSAL,CODBANCO,CODCOBRANZA,COB_CODMONEDA,CODFORCOBRO,CODESTADO,CODUSUARIO,CODEMPRESA,FECHAVCTO,IMPORTE,COTIZACION1, COTIZACION2,FECGRA, LIBRADOR ) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-            bd.execSQL(SSQL, args(NUMCHEQUE, CODMONEDA, CODSUCURSAL, CODBANCO, CODCOBRNAZA, COB_CODMONEDA, CODFORCOBRO, CODESTADO, CODUSUARIO, CODEMPRESA, FECHAVCTO, IMPORTE, COTIZACION1, COTIZACION2, FECGRA, LIBRADOR));
+            bd.execSQL(SSQL, args(NUMCHEQUE, CODMONEDA, CODSUCURSAL, CODBANCO, CODCOBRANZA, COB_CODMONEDA, CODFORCOBRO, CODESTADO, CODUSUARIO, CODEMPRESA, FECHAVCTO, IMPORTE, COTIZACION1, COTIZACION2, FECGRA, LIBRADOR));
             bd.close();}
     }
 
