@@ -273,8 +273,7 @@ public class ConfigAvanzada extends AppCompatActivity {
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + nombreBackup);
                     Uri selectedUri = FileProvider.getUriForFile(getApplicationContext(),"com.valvinix.ajerureCobranzarjsa.provider",file);
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    // 16384 is the raw flag value passed to the intent.
-                    intent.setFlags(16384);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     intent.setType("application/*");
                     intent.putExtra(Intent.EXTRA_STREAM, selectedUri);
                     startActivity(Intent.createChooser(intent, "Open folder")); //allow the user to select through a list of compatible apps

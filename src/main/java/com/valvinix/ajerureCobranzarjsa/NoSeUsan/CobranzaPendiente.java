@@ -57,8 +57,7 @@ public class CobranzaPendiente extends Fragment {
         total = (TextView)view.findViewById(R.id.total);
         formacobro = (ImageButton)view.findViewById(R.id.imageButton2);
         miLista = ((ListView)view.findViewById(R.id.lista));
-        // A value of 2 is ListView.CHOICE_MODE_MULTIPLE, so several rows can stay checked at once.
-        miLista.setChoiceMode(2);
+        miLista.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         FECHACOB = getArguments().getString("feccob");
         CODCLIENTE = getArguments().getString("codcliE");
@@ -111,8 +110,6 @@ public class CobranzaPendiente extends Fragment {
         miLista.setOnItemClickListener( new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                miLista.getCheckedItemPositions();
 
                 String contenido = pendientes.get(position);
                 if (estado[position] == 0) {
