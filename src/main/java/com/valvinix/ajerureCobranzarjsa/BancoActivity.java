@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 public class BancoActivity extends AppCompatActivity {
     TextView bancos;
     ArrayList<String> ListaSQlite;
-    ArrayAdapter adapter;
     EditText busbank;
     ListView ListViewBancos;
     String numbanE;
@@ -126,7 +124,6 @@ public class BancoActivity extends AppCompatActivity {
             } while (bank.moveToNext());
         }
         bank.close();
-        bd.close();
         bd.close();
     }
 

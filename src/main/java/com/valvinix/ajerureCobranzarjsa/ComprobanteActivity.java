@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ public class ComprobanteActivity extends AppCompatActivity {
     ListView ListViewCompro;
     EditText buscompro;
     ArrayList<String> ListaSQlite;
-    ArrayAdapter adapter;
     String numcomE;
     int coduso;
     TextView comprob;

@@ -73,33 +73,28 @@ public class EnviarCobranzaService extends Service {
 
         @Override
         protected Void doInBackground(String... strings) {
-            int enviarventa;
             try{
                 Main.ConexionBD();
                 if(Main.CONEX==1){
                     Statement st = Main.ConexionBD().createStatement();
-                    enviarventa = 1;
-                    if(enviarventa==1){
-                            ResultSet rs;
-                            rs = st.executeQuery(strings[0]);
-                            if (rs.next())
-                            {
-                                CODVENTAFINAL= rs.getString("MAXCOD");
-                                if(Integer.parseInt(CODVENTAFINAL) > 0){
-                                    mensaje = "COBRANZA ENVIADA";
-                                    AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
-                                    SQLiteDatabase bd = admin.getWritableDatabase();
-                                    bd.execSQL("UPDATE COBRANZAS SET ENVIADO = 1 WHERE CODCOBRANZA = "+codcobranza);
-                                    bd.close();
-                                    admin.close();
+                    ResultSet rs = st.executeQuery(strings[0]);
+                    if (rs.next())
+                    {
+                        CODVENTAFINAL= rs.getString("MAXCOD");
+                        if(Integer.parseInt(CODVENTAFINAL) > 0){
+                            mensaje = "COBRANZA ENVIADA";
+                            AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
+                            SQLiteDatabase bd = admin.getWritableDatabase();
+                            bd.execSQL("UPDATE COBRANZAS SET ENVIADO = 1 WHERE CODCOBRANZA = "+codcobranza);
+                            bd.close();
+                            admin.close();
 
-                                }else{
-                                    mensaje = "No se ha podido Enviar";
+                        }else{
+                            mensaje = "No se ha podido Enviar";
 
-                                }
-                            }
-                            rs.close();
+                        }
                     }
+                    rs.close();
                 }else{
                     mensaje = "Se enviara despues, No se encuentra Conexión";
 

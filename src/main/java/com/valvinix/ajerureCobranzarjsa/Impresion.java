@@ -98,7 +98,6 @@ public class Impresion extends AppCompatActivity {
         formacob = (TextView) findViewById(R.id.textView90);
         firma = (TextView)findViewById(R.id.firma);
         facturas = (TextView) findViewById(R.id.textView76);
-        imprimir = (ImageButton) findViewById(R.id.imprimir);
         listaImpresion =  new ArrayList<>();
 
         Bundle bundle = getIntent().getExtras();
@@ -280,7 +279,6 @@ public class Impresion extends AppCompatActivity {
         ListaCabecera = new ArrayList<String>();
         Listaimpresion = new ArrayList<String>();
         double totalimp = 0;
-        int dim = 0;
         while (detalles.moveToNext()) {
 
             double impor = detalles.getDouble(1);
@@ -298,7 +296,6 @@ public class Impresion extends AppCompatActivity {
 
             ListaCabecera.add(codigo + "           " + ponerPuntos(Double.parseDouble(detalles.getString(1))));
 
-            String descprecionormal =  codigo + "           " + ponerPuntos(Double.parseDouble(detalles.getString(1)));
             // The printed line uses 24-column alignment. The on-screen lines use a fixed 11-space
             // gap instead.
             Listaimpresion.add(codigo + RecortaCaracteres(codigo, ponerPuntos(detalles.getDouble(1))));
@@ -309,8 +306,6 @@ public class Impresion extends AppCompatActivity {
             else{
                 imp = imp + codigo + "           " + ponerPuntos(Double.parseDouble(detalles.getString(1))) + "\n        ";
             }
-            // dim grows by 80 for each invoice row.
-            dim = dim+80;
         }
         facturas.setTextSize(16);
         facturas.setTextColor(Color.BLACK);
@@ -515,7 +510,6 @@ public class Impresion extends AppCompatActivity {
             totalimp = totalimp + impor;
 
 
-            String descprecionormal =  detalles.getString(0) + "           " + ponerPuntos(Double.parseDouble(detalles.getString(1)));
             // Unlike ConstruirImpresion, invoice numbers are printed without the leading-zero
             // padding.
             Listaimpresion.add(detalles.getString(0) + RecortaCaracteres(detalles.getString(0), ponerPuntos(detalles.getDouble(1))));
@@ -782,9 +776,8 @@ public class Impresion extends AppCompatActivity {
      */
     void sendData(String datos) throws IOException{
         try{
-            String msj = datos;
             for (int i=0; i<1; i++) { //cambiar los repeticiones de 1 a 2 para imprimir 2 veces
-                mmOutputStream.write(msj.getBytes());
+                mmOutputStream.write(datos.getBytes());
             }
         }catch (Exception e){ Toast.makeText(getApplicationContext(),e.getMessage(), Toast.LENGTH_LONG).show(); }
     }
@@ -801,13 +794,6 @@ public class Impresion extends AppCompatActivity {
             mmSocket.close();
 
         }catch (Exception e) { Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();    }
-    }
-
-    public String DiseñoImpresion()
-    {
-        String descripcion="";
-
-        return descripcion = "prueba";
     }
 
     /**
@@ -878,7 +864,6 @@ public class Impresion extends AppCompatActivity {
                             String banco = formacobro.getString(1);
                             String numche = formacobro.getString(0);
                             String venc = formacobro.getString(2);
-                            String importe = formacobro.getString(6);
 
                             // Null fields become empty strings, because RecortaCaracteres calls
                             // length() on both arguments.
@@ -925,7 +910,6 @@ public class Impresion extends AppCompatActivity {
                             String banco = formacobro.getString(1);
                             String numche = formacobro.getString(0);
                             String venc = formacobro.getString(2);
-                            String importe = formacobro.getString(6);
 
                             if(banco == null){
                                 banco = "";

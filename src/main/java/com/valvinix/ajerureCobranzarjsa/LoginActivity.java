@@ -28,7 +28,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public String codigoserial;
     public int bandserial;
-    private String estadoserial, idserial, imeiPhone, imeiServer, nuevo, PRUEBA1;
+    private String estadoserial, idserial, imeiPhone, imeiServer, nuevo;
 
     private EditText user, pass, codcob;
     private TextView nomcob;
@@ -148,7 +148,6 @@ public class LoginActivity extends AppCompatActivity {
                     usuariopass = usuarios.getString(1);
                 }
                 usuarios.close();
-                PRUEBA1 = user.getText().toString();
 
                 if ((user.getText().toString().equals(desusuario) && pass.getText().toString().equals(usuariopass)) || (user.getText().toString().equals("prueba") && pass.getText().toString().equals("123"))) {
 

@@ -463,31 +463,15 @@ public class MainActivity extends AppCompatActivity{
                         pstCaja.setString(3, CODFORCOBRO);
                         pstCaja.execute();
                         pstCaja.close();
-                        int caso = -1;
-                        // Maps form-of-payment codes "1".."4" to cases 0..3. Any other code leaves
-                        // caso at -1 and goes to the DEFINIDOS branch.
+                        // Any form-of-payment code other than "1" to "4" goes to the DEFINIDOS
+                        // branch.
                         switch (CODFORCOBRO) {
-                            case "1":
-                                caso = 0;
-                                break;
-                            case "2":
-                                caso = 1;
-                                break;
-                            case "3":
-                                caso = 2;
-                                break;
-                            case "4":
-                                caso = 3;
-                                break;
-                        }
-
-                        switch (caso) {
                             // Form of payment "1" sends no detail rows beyond the header and the
                             // cash row.
-                            case 0:
+                            case "1":
 
                                 break;
-                            case 1:
+                            case "2":
 
                                 // Local detail rows are looked up by the local code
                                 // (CODCOBRANZA2), but they are inserted under the new server code
@@ -527,7 +511,7 @@ public class MainActivity extends AppCompatActivity{
                                 }
                                 datos1.close();
                                 break;
-                            case 2:
+                            case "3":
 
                                 Cursor datos2 = bd.rawQuery("SELECT CODTARJETA, NUMTARJETA FROM TARJETA WHERE CODCOBRANZA = " + CODCOBRANZA2, null);
 
@@ -554,13 +538,8 @@ public class MainActivity extends AppCompatActivity{
                                 datos2.close();
                                 break;
 
-                            case 3:
-                                StringBuilder NUM = new StringBuilder("SELECT NUMNOTACREDITO FROM NOTACREDITO WHERE CODCOBRANZA = ");
-                                NUM.append(CODCOBRANZA2);
-
-                                String SELECT_NUM = NUM.toString();
-
-                                Cursor datos3 = bd.rawQuery(SELECT_NUM, null);
+                            case "4":
+                                Cursor datos3 = bd.rawQuery("SELECT NUMNOTACREDITO FROM NOTACREDITO WHERE CODCOBRANZA = " + CODCOBRANZA2, null);
 
                                 if (datos3.moveToFirst()) {
                                     NUMNC = datos3.getString(0);
@@ -603,12 +582,8 @@ public class MainActivity extends AppCompatActivity{
                                     CODDEFINIDOFINAL = CODDEFINIDO;
                                 }
 
-                                StringBuilder NUM2 = new StringBuilder("SELECT DESDEFINIDO FROM DEFINIDOS WHERE CODCOBRANZA = ");
-                                NUM2.append(CODCOBRANZA2);
-                                NUM2.append(" AND CODFORCOBRO = ").append(CODFORCOBRO);
-                                String SELECT_NUM2 = NUM2.toString();
-
-                                Cursor datos4 = bd.rawQuery(SELECT_NUM2, null);
+                                Cursor datos4 = bd.rawQuery("SELECT DESDEFINIDO FROM DEFINIDOS WHERE CODCOBRANZA = " + CODCOBRANZA2
+                                        + " AND CODFORCOBRO = " + CODFORCOBRO, null);
 
 
                                 while (datos4.moveToNext()) {

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ public class MonedaActivity extends AppCompatActivity{
 
         EditText busmon;
         ListView ListViewMonedas;
-        ArrayAdapter adapter;
         ArrayList<String> ListaSQlite;
         TextView monedas;
         int coduso;

@@ -473,7 +473,6 @@ public class Pendiente extends Activity implements
         for (int n = fila.length() - 1; n > 0; n--) {
             if (fila.charAt(n) == '|') {
                 if (CODMONEDA.equals("1")) {
-                    parcialalert.replace(".", "").replace(",", "");
                     fila = fila.substring(0, n + 2) + ponerPuntos(Double.parseDouble(parcialalert.replace(".", "").replace(",", "")));
                 } else {
                     fila = fila.substring(0, n + 2) + Double.parseDouble(parcialalert);
@@ -499,10 +498,6 @@ public class Pendiente extends Activity implements
                 }
                 pendienteEnviar.remove(posicion);
                 pendienteEnviar.add(posicion, fila1);
-
-                for (int i = 0; i < enviar.length; i++) {
-                }
-
 
                 for (int i = 0; i < enviar.length; i++) {
                     if (enviar[i] != null) {
@@ -598,7 +593,6 @@ public class Pendiente extends Activity implements
         // Clears these window flags so the soft keyboard can appear for the dialog's EditText.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        final int j = i;
         final EditText edittext = new EditText(this);
         edittext.setTextSize(20);
         edittext.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -639,7 +633,7 @@ public class Pendiente extends Activity implements
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (seleccionPorPulsacion) {
-                    CancelarP(j);
+                    CancelarP(i);
                 } else {
                     miLista.setEnabled(true);
                 }

@@ -1362,14 +1362,12 @@ public class Sincronizacion extends AppCompatActivity {
     public String TraerSucursal() {
         AjerureSQLite admin = new AjerureSQLite(getApplicationContext());
         SQLiteDatabase bd = admin.getReadableDatabase();
-        String consulta = "";
         String sucursal = "";
         String codconfiguracion = "1";
         Cursor fila = bd.rawQuery("select CODIGOSUCURSAL  from CONFIGURACION where CODCONFIGURACION = "+codconfiguracion,null);
         if (fila.moveToFirst()) {
-            consulta = fila.getString(0);
+            sucursal = fila.getString(0);
         }
-        sucursal = consulta;
         bd.close();
         return  sucursal;
     }

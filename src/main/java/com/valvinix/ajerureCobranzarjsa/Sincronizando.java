@@ -31,8 +31,6 @@ public class Sincronizando extends AppCompatActivity {
     private ImageButton sincronizar;
     private String eliminar;
 
-    private Boolean clientesx, cuentasx;
-
     /**
      * Only the eleven cb_ fields looked up in onCreate are set; the rest stay null.
      */
@@ -145,11 +143,6 @@ public class Sincronizando extends AppCompatActivity {
         }
 
         return false;
-    }
-
-
-    private void makecbfalse(){
-        clientesx = cuentasx = false;
     }
 
 

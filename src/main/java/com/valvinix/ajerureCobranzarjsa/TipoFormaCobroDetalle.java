@@ -185,7 +185,6 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
         }
     };
 
-    private DatePickerDialog.OnDateSetListener mDataSetListener;
     /**
      * Writes the chosen date in the same "dd-MM-yyyy" form that validarFecha splits by position.
      */
@@ -590,7 +589,7 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
                     def.add(codigo2.getText().toString());
                 }
                 // An empty observation is sent as "*" so the position is never blank.
-                if (codigo3.getText().toString().equals("") || codigo3.getText().toString() == null){
+                if (codigo3.getText().toString().equals("")){
                     def.add("*");
                 }else{
                     def.add(codigo3.getText().toString());
@@ -677,7 +676,7 @@ public class TipoFormaCobroDetalle extends AppCompatActivity {
             String codigo = codigo1.getText().toString();
 
             Cursor fila = bd.rawQuery("SELECT CODLIBRADOR, RTRIM(NUMLIBRADOR), RTRIM(DESLIBRADOR) from LIBRADOR where RTRIM(NUMLIBRADOR)=?", new String[]{codigo});
-            if (fila.moveToFirst() != false) {
+            if (fila.moveToFirst()) {
                 codLib = fila.getString(0);
                 deslibrador.setText(fila.getString(2));
             } else {

@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ public class TipoTarjetaActivity extends AppCompatActivity {
     ArrayList<String> ListaSQlite;
     private CustomAdapter mCustomAdapter;
     String codtarjeta,numtarE;
-    ArrayAdapter adapter;
     int coduso;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
