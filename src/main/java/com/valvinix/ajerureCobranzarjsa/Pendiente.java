@@ -381,7 +381,7 @@ public class Pendiente extends Activity implements
                     }
                 }
                 ban = 1;
-                alertDialogDemo(i);
+                dialogoMontoParcial(i);
                 return true;
             }
 
@@ -588,7 +588,7 @@ public class Pendiente extends Activity implements
         dialogo1.show();
     }
 
-    void alertDialogDemo(final int i) {
+    void dialogoMontoParcial(final int i) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Clears these window flags so the soft keyboard can appear for the dialog's EditText.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
