@@ -40,9 +40,9 @@ public class BancoActivity extends AppCompatActivity {
         // this line would throw.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewBancos = (ListView) findViewById(R.id.ListViewBancos);
-        busbank = (EditText) findViewById(R.id.busbank);
-        bancos = (TextView) findViewById(R.id.bancos);
+        ListViewBancos = findViewById(R.id.ListViewBancos);
+        busbank = findViewById(R.id.busbank);
+        bancos = findViewById(R.id.bancos);
 
         // Must run before the adapter is built, because it replaces ListaSQlite with a fresh list.
         ConsultarBancos();

@@ -39,9 +39,9 @@ public class ClientesActivity extends AppCompatActivity {
         // pick.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewClientes = (ListView) findViewById(R.id.ListViewClientes);
-        buscli = (EditText) findViewById(R.id.buscli);
-        clientes = (TextView) findViewById(R.id.clientes);
+        ListViewClientes = findViewById(R.id.ListViewClientes);
+        buscli = findViewById(R.id.buscli);
+        clientes = findViewById(R.id.clientes);
 
         ConsultarClientes();
         mCustomAdapter = new CustomAdapter(ClientesActivity.this, ListaSQlite);

@@ -25,12 +25,12 @@ public class ClientesDetalle extends AppCompatActivity {
         // Throws if started without extras; a missing key gives null.
         numcliE = getIntent().getExtras().getString("numcliE");
 
-        codigo = (TextView) findViewById(R.id.codigo1);
-        nombre = (TextView) findViewById(R.id.nombre);
-        cedula = (TextView) findViewById(R.id.cedula);
-        ruc = (TextView) findViewById(R.id.ruc);
-        direccion = (TextView) findViewById(R.id.direccion);
-        telefono = (TextView) findViewById(R.id.telefono);
+        codigo = findViewById(R.id.codigo1);
+        nombre = findViewById(R.id.nombre);
+        cedula = findViewById(R.id.cedula);
+        ruc = findViewById(R.id.ruc);
+        direccion = findViewById(R.id.direccion);
+        telefono = findViewById(R.id.telefono);
 
         ConsultarClientes();
     }

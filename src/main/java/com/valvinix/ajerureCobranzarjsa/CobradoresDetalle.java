@@ -27,9 +27,9 @@ public class CobradoresDetalle extends AppCompatActivity {
         // matches no row.
         numcobE = extra.getString("numcodE");
 
-        codigo = (TextView) findViewById(R.id.codigo1);
-        descripcion = (TextView) findViewById(R.id.codigo2);
-        fecgrab = (TextView) findViewById(R.id.fecgra);
+        codigo = findViewById(R.id.codigo1);
+        descripcion = findViewById(R.id.codigo2);
+        fecgrab = findViewById(R.id.fecgra);
 
         ConsultarCobradores();
     }

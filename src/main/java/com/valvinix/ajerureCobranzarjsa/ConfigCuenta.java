@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,13 +28,13 @@ public class ConfigCuenta extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_config_cuenta, container, false);
-        usuario = (EditText) view.findViewById(R.id.usuario);
-        contraseña = (EditText) view.findViewById(R.id.contraseña);
-        codigo = (EditText) view.findViewById(R.id.codigo1);
-        codcobrador = (EditText) view.findViewById(R.id.codcobrador);
-        guardar = (Button) view.findViewById(R.id.guardar);
-        modificar = (Button) view.findViewById(R.id.modificar);
-        cancelar = (Button) view.findViewById(R.id.cancelar);
+        usuario = view.findViewById(R.id.usuario);
+        contraseña = view.findViewById(R.id.contraseña);
+        codigo = view.findViewById(R.id.codigo1);
+        codcobrador = view.findViewById(R.id.codcobrador);
+        guardar = view.findViewById(R.id.guardar);
+        modificar = view.findViewById(R.id.modificar);
+        cancelar = view.findViewById(R.id.cancelar);
 
         user= getArguments().getString("user");
         coduser= getArguments().getString("coduser");

@@ -38,19 +38,19 @@ public class ConfigImpresion extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_config_impresion, container, false);
-        empresa = (TextView) view.findViewById(R.id.empresa);
-        ruc = (TextView) view.findViewById(R.id.ruc);
-        telefono = (TextView) view.findViewById(R.id.telefono);
-        direccion = (TextView) view.findViewById(R.id.direccion);
+        empresa = view.findViewById(R.id.empresa);
+        ruc = view.findViewById(R.id.ruc);
+        telefono = view.findViewById(R.id.telefono);
+        direccion = view.findViewById(R.id.direccion);
         // The branch code field is bound to the view id codcobrador.
-        codsucursal = (TextView) view.findViewById(R.id.codcobrador);
-        codpuntoventa = (TextView) view.findViewById(R.id.codpuntoventa);
-        iniciofactura = (TextView) view.findViewById(R.id.iniciofactura);
-        guardar = (Button) view.findViewById(R.id.guardar);
-        modificar = (Button) view.findViewById(R.id.modificar);
-        cancelar = (Button) view.findViewById(R.id.cancelar);
-        timbradonumero = (TextView) view.findViewById(R.id.timbradonumero);
-        valideztimbrado = (TextView) view.findViewById(R.id.valideztimbrado);
+        codsucursal = view.findViewById(R.id.codcobrador);
+        codpuntoventa = view.findViewById(R.id.codpuntoventa);
+        iniciofactura = view.findViewById(R.id.iniciofactura);
+        guardar = view.findViewById(R.id.guardar);
+        modificar = view.findViewById(R.id.modificar);
+        cancelar = view.findViewById(R.id.cancelar);
+        timbradonumero = view.findViewById(R.id.timbradonumero);
+        valideztimbrado = view.findViewById(R.id.valideztimbrado);
 
         user= getArguments().getString("user");
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,18 +67,18 @@ public class ConfigTecnicos extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_config_tecnicos, container, false);
-        ipservidor = (EditText)view.findViewById(R.id.ipservidor);
-        basedatos = (EditText)view.findViewById(R.id.basedatos);
-        usuariobd = (EditText)view.findViewById(R.id.usuariobd);
-        passbd = (EditText)view.findViewById(R.id.passbd);
-        frecuencia = (EditText)view.findViewById(R.id.frecuencia);
-        fecha = (EditText)view.findViewById(R.id.fecha);
-        frecuenciaSync = (EditText)view.findViewById(R.id.frecuenciaSync);
+        ipservidor = view.findViewById(R.id.ipservidor);
+        basedatos = view.findViewById(R.id.basedatos);
+        usuariobd = view.findViewById(R.id.usuariobd);
+        passbd = view.findViewById(R.id.passbd);
+        frecuencia = view.findViewById(R.id.frecuencia);
+        fecha = view.findViewById(R.id.fecha);
+        frecuenciaSync = view.findViewById(R.id.frecuenciaSync);
 
 
-        guardar = (Button) view.findViewById(R.id.guardar);
-        modificar = (Button) view.findViewById(R.id.modificar);
-        cancelar = (Button) view.findViewById(R.id.cancelar);
+        guardar = view.findViewById(R.id.guardar);
+        modificar = view.findViewById(R.id.modificar);
+        cancelar = view.findViewById(R.id.cancelar);
 
         user = getArguments().getString("user");
         coduser = getArguments().getString("coduser");

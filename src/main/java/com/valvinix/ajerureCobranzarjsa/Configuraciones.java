@@ -14,12 +14,12 @@ public class Configuraciones extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuraciones);
-        TabLayout tabs = (TabLayout)findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
 
         Bundle bundle = this.getIntent().getExtras();
         user = bundle.getString("user");
         coduser = bundle.getString("coduser");
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new PagerAdaptercC(getSupportFragmentManager(), tabs.getTabCount(),user, coduser);
         viewPager.setAdapter(adapter);
         ConfigImpresion configImpresion = new ConfigImpresion();

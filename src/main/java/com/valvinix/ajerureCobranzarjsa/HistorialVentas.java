@@ -26,7 +26,7 @@ public class HistorialVentas extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_historial_ventas);
-        textView = (TextView) findViewById(R.id.textView41) ;
+        textView = findViewById(R.id.textView41) ;
     }
     public void Ventas(View v) {
         Intent i = new Intent(this, HistorialVentas_Ventas.class);

@@ -32,9 +32,9 @@ public class LibradorActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_librador);
         coduso =  getIntent().getExtras().getInt("coduso");
-        ListViewLibrador =(ListView) findViewById(R.id.ListViewLibrador);
-        buslib = (EditText)findViewById(R.id.buslib);
-        libradores = (TextView) findViewById(R.id.productos);
+        ListViewLibrador =findViewById(R.id.ListViewLibrador);
+        buslib = findViewById(R.id.buslib);
+        libradores = findViewById(R.id.productos);
         ConsultarLibrador();
         mCustomAdapter = new CustomAdapter(LibradorActivity.this, ListaSQlite);
         ListViewLibrador.setAdapter(mCustomAdapter);

@@ -59,11 +59,11 @@ public class LoginActivity extends AppCompatActivity {
         if (ConsultarSERIAL() == 0) {
             createLoginDialogo();
         }
-        user = (EditText) findViewById(R.id.user);
-        pass = (EditText) findViewById(R.id.pass);
-        codcob = (EditText) findViewById(R.id.codcob);
-        nomcob = (TextView) findViewById(R.id.nomcob);
-        buscar = (ImageButton) findViewById(R.id.buscar);
+        user = findViewById(R.id.user);
+        pass = findViewById(R.id.pass);
+        codcob = findViewById(R.id.codcob);
+        nomcob = findViewById(R.id.nomcob);
+        buscar = findViewById(R.id.buscar);
 
 
         user.requestFocus();
@@ -259,8 +259,8 @@ public class LoginActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialogo_serial, null);
         builder.setView(dialogView);
 
-        Button btnAceptar = (Button) dialogView.findViewById(R.id.buttonaceptar);
-        final EditText serial = (EditText) dialogView.findViewById(R.id.serial_input);
+        Button btnAceptar = dialogView.findViewById(R.id.buttonaceptar);
+        final EditText serial = dialogView.findViewById(R.id.serial_input);
 
         final android.support.v7.app.AlertDialog dialog = builder.create();
 

@@ -32,9 +32,9 @@ public class MonedaActivity extends AppCompatActivity{
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_monedas);
             coduso =  getIntent().getExtras().getInt("coduso");
-            ListViewMonedas =(ListView) findViewById(R.id.ListViewMonedas);
-            busmon = (EditText)findViewById(R.id.busmon);
-            monedas = (TextView) findViewById(R.id.monedas);
+            ListViewMonedas =findViewById(R.id.ListViewMonedas);
+            busmon = findViewById(R.id.busmon);
+            monedas = findViewById(R.id.monedas);
             ConsultarMonedas();
             mCustomAdapter = new CustomAdapter(MonedaActivity.this, ListaSQlite);
             ListViewMonedas.setAdapter(mCustomAdapter);

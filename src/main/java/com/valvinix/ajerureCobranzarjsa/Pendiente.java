@@ -83,15 +83,15 @@ public class Pendiente extends Activity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pendientes);
-        nomcob = (TextView) findViewById(R.id.cobrador);
-        total = (TextView) findViewById(R.id.total);
-        parcial = (EditText) findViewById(R.id.parcial);
+        nomcob = findViewById(R.id.cobrador);
+        total = findViewById(R.id.total);
+        parcial = findViewById(R.id.parcial);
         parcial.setTextSize(15);
-        formacobro = (ImageButton) findViewById(R.id.imageButton2);
-        aceptar = (Button) findViewById(R.id.button4);
-        cancelar = (Button) findViewById(R.id.button5);
+        formacobro = findViewById(R.id.imageButton2);
+        aceptar = findViewById(R.id.button4);
+        cancelar = findViewById(R.id.button5);
 
-        miLista = (ListView) this.findViewById(R.id.lista);
+        miLista = this.findViewById(R.id.lista);
         miLista.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         Bundle bundle = this.getIntent().getExtras();

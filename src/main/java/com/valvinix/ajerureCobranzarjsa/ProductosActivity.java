@@ -36,9 +36,9 @@ public class ProductosActivity extends AppCompatActivity {
         // Requires an extras bundle carrying "coduso"; a launch with no extras fails here.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewProductos = (ListView) findViewById(R.id.ListViewProductos);
-        buspro = (EditText) findViewById(R.id.buscli);
-        productos = (TextView) findViewById(R.id.productos);
+        ListViewProductos = findViewById(R.id.ListViewProductos);
+        buspro = findViewById(R.id.buscli);
+        productos = findViewById(R.id.productos);
 
         ConsultarProductos();
 

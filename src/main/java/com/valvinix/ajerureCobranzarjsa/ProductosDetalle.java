@@ -26,23 +26,23 @@ public class ProductosDetalle extends AppCompatActivity {
         // Requires a "codbarraE" string extra.
         codbarraE = getIntent().getExtras().getString("codbarraE");
 
-        codigo = (TextView)findViewById(R.id.codigo1);
-        descripcion = (TextView)findViewById(R.id.codigo2);
-        iva = (TextView)findViewById(R.id.codigo3);
-        unidad = (TextView)findViewById(R.id.codigo4);
-        cantidadstock = (TextView)findViewById(R.id.codigo5);
-        proveedor = (TextView)findViewById(R.id.codigo6);
-        precio1 = (TextView)findViewById(R.id.precio1);
-        precio2 = (TextView)findViewById(R.id.precio2);
-        precio3 = (TextView)findViewById(R.id.precio3);
-        precio4 = (TextView)findViewById(R.id.precio4);
-        precio5 = (TextView)findViewById(R.id.precio5);
-        precio6 = (TextView)findViewById(R.id.precio6);
-        precio7 = (TextView)findViewById(R.id.precio7);
-        precio8 = (TextView)findViewById(R.id.precio8);
-        precio9 = (TextView)findViewById(R.id.precio9);
-        precio10 = (TextView)findViewById(R.id.precio10);
-        precio11 = (TextView)findViewById(R.id.precio11);
+        codigo = findViewById(R.id.codigo1);
+        descripcion = findViewById(R.id.codigo2);
+        iva = findViewById(R.id.codigo3);
+        unidad = findViewById(R.id.codigo4);
+        cantidadstock = findViewById(R.id.codigo5);
+        proveedor = findViewById(R.id.codigo6);
+        precio1 = findViewById(R.id.precio1);
+        precio2 = findViewById(R.id.precio2);
+        precio3 = findViewById(R.id.precio3);
+        precio4 = findViewById(R.id.precio4);
+        precio5 = findViewById(R.id.precio5);
+        precio6 = findViewById(R.id.precio6);
+        precio7 = findViewById(R.id.precio7);
+        precio8 = findViewById(R.id.precio8);
+        precio9 = findViewById(R.id.precio9);
+        precio10 = findViewById(R.id.precio10);
+        precio11 = findViewById(R.id.precio11);
 
         ConsultarProductos();
 

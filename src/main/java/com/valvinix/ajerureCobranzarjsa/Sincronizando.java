@@ -43,22 +43,22 @@ public class Sincronizando extends AppCompatActivity {
 
         setContentView(R.layout.activity_sincronizando);
 
-        sincronizar = (ImageButton) findViewById(R.id.btn_sincronizar);
-        todos = (Button) findViewById(R.id.todos);
-        ninguno = (Button) findViewById(R.id.ninguno);
-        planilla = (EditText) findViewById(R.id.codplanilla);
+        sincronizar = findViewById(R.id.btn_sincronizar);
+        todos = findViewById(R.id.todos);
+        ninguno = findViewById(R.id.ninguno);
+        planilla = findViewById(R.id.codplanilla);
 
-        cb_clientes = (CheckBox) findViewById(R.id.cb_clientes);
-        cb_moneda = (CheckBox) findViewById(R.id.cb_moneda);
-        cb_empresa = (CheckBox) findViewById(R.id.cb_empresa);
-        cb_cuentas = (CheckBox) findViewById(R.id.cb_cuentas);
-        cb_comprobantes = (CheckBox) findViewById(R.id.cb_comprobantes);
-        cb_cobradores = (CheckBox) findViewById(R.id.cb_cobradores);
-        cb_tiposdenotificacion = (CheckBox) findViewById(R.id.cb_tiposdenotificacion);
-        cb_bancos = (CheckBox) findViewById(R.id.cb_bancos);
-        cb_tarjetas = (CheckBox) findViewById(R.id.cb_tarjetas);
-        cb_notificaciondepedido = (CheckBox) findViewById(R.id.cb_notificaciondepedido);
-        cb_formacobro = (CheckBox) findViewById(R.id.cb_formacobro);
+        cb_clientes = findViewById(R.id.cb_clientes);
+        cb_moneda = findViewById(R.id.cb_moneda);
+        cb_empresa = findViewById(R.id.cb_empresa);
+        cb_cuentas = findViewById(R.id.cb_cuentas);
+        cb_comprobantes = findViewById(R.id.cb_comprobantes);
+        cb_cobradores = findViewById(R.id.cb_cobradores);
+        cb_tiposdenotificacion = findViewById(R.id.cb_tiposdenotificacion);
+        cb_bancos = findViewById(R.id.cb_bancos);
+        cb_tarjetas = findViewById(R.id.cb_tarjetas);
+        cb_notificaciondepedido = findViewById(R.id.cb_notificaciondepedido);
+        cb_formacobro = findViewById(R.id.cb_formacobro);
 
 
         sincronizar.setOnClickListener(new View.OnClickListener() {

@@ -35,9 +35,9 @@ public class TipoFormaCobro extends AppCompatActivity {
         // Requires a "coduso" int extra.
         coduso = getIntent().getExtras().getInt("coduso");
 
-        ListViewFormasCobro = (ListView) findViewById(R.id.ListViewProductos);
-        busforcob = (EditText) findViewById(R.id.buscli);
-        formascobro = (TextView) findViewById(R.id.productos);
+        ListViewFormasCobro = findViewById(R.id.ListViewProductos);
+        busforcob = findViewById(R.id.buscli);
+        formascobro = findViewById(R.id.productos);
 
         ConsultarFormasCobro();
 

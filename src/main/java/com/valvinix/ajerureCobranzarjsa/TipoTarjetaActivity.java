@@ -36,9 +36,9 @@ public class TipoTarjetaActivity extends AppCompatActivity {
         // getExtras() returns null when the launching intent has no extras; a missing "coduso"
         // reads as 0.
         coduso = getIntent().getExtras().getInt("coduso");
-        ListViewTarjeta = (ListView) findViewById(R.id.ListViewTarjeta);
-        bustar = (EditText) findViewById(R.id.bustar);
-        tarjetas = (TextView) findViewById(R.id.tarjeta);
+        ListViewTarjeta = findViewById(R.id.ListViewTarjeta);
+        bustar = findViewById(R.id.bustar);
+        tarjetas = findViewById(R.id.tarjeta);
         // Must run before the adapter is built, because it creates and fills ListaSQlite.
         ConsultarTarjetas();
         mCustomAdapter = new CustomAdapter(this, ListaSQlite);

@@ -53,10 +53,10 @@ public class CobranzaPendiente extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_cobranza_pendiente, container, false);
-        nomcob = (TextView)view.findViewById(R.id.cobrador);
-        total = (TextView)view.findViewById(R.id.total);
-        formacobro = (ImageButton)view.findViewById(R.id.imageButton2);
-        miLista = ((ListView)view.findViewById(R.id.lista));
+        nomcob = view.findViewById(R.id.cobrador);
+        total = view.findViewById(R.id.total);
+        formacobro = view.findViewById(R.id.imageButton2);
+        miLista = view.findViewById(R.id.lista);
         miLista.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
         FECHACOB = getArguments().getString("feccob");
