@@ -1,6 +1,5 @@
 package com.valvinix.ajerureCobranzarjsa;
 
-import android.animation.ObjectAnimator;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.sql.Connection;
@@ -22,8 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class EnviarCobranzTimer extends Service {
-
-    String codventa;
 
     public String codcobranza, enviarAfec, modificar, enviado;
     public String NUMNC, sqlNC;
@@ -39,8 +35,6 @@ public class EnviarCobranzTimer extends Service {
 
     public String duplicadas;
     public int impCabecera;
-
-    MainActivity Main;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -93,10 +87,7 @@ public class EnviarCobranzTimer extends Service {
     //---------------------------------------------------------------------------- INICIA TAREA DE FONDO ASINCRONO -------------------------------------
     private class EnviarTask extends AsyncTask<String, Void, Void> {
         MainActivity Main = new MainActivity();
-        private ProgressBar miprogress;
-        private ObjectAnimator anim;
         String mensaje;
-        String CODVENTAFINAL = "", NUMVENTAFINAL;
 
         protected void onPreExecute() {
             super.onPreExecute();

@@ -1,13 +1,11 @@
 package com.valvinix.ajerureCobranzarjsa;
 
-import android.animation.ObjectAnimator;
 import android.app.Service;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import java.sql.ResultSet;
@@ -61,8 +59,6 @@ public class EnviarCobranzaService extends Service {
 
     private class  EnviarTask extends AsyncTask<String,Void,Void>{
         String mensaje;
-        private ProgressBar miprogress;
-        private ObjectAnimator anim;
         MainActivity Main = new MainActivity();
         String CODVENTAFINAL = "";
         @Override

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -87,7 +85,6 @@ public class HistorialVentas extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            final Handler handler = new Handler(Looper.getMainLooper());
             try {
                 Thread.sleep(5000);
             } catch (Exception ex) {
