@@ -26,8 +26,8 @@ public class ConfigImpresion extends Fragment {
     public Button guardar, modificar, cancelar;
     public TextView empresa, ruc, telefono, direccion, codsucursal, codpuntoventa, iniciofactura, timbradonumero, valideztimbrado;
     /**
-     * Fields mirror CONFIGURACION columns and are listed in the order used by the positional
-     * insert.
+     * Fields mirror CONFIGURACION columns and are listed in the order of the insert's column
+     * list.
      */
     public String CODCONFIGURACION, FECGRA, NUMSUCURSAL,PUNTOVENTA,INICIOFACTURA,DIRECCIONIP,DIASLIMPIEZA,HORASINCROAUTO,FECHALIMPIEZA,INSTANCIASQL,USUARIO,PASSSQL,DESEMPRESA,RUCCONTRIBUYENTE,TELEFONO,DIRECCION,PASSUSUARIO,CODIGOSUCURSAL,ESVENDEDOR,ESCOBRADOR, TIMBRADO, VALIDEZ;
     private EditText fecha;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +27,6 @@ import java.util.Locale;
 
 public class TipoFormaCobroDetalle extends AppCompatActivity {
     private TextView titulo, texto1, texto2, texto3, texto4, texto5, texto6, deslibrador, verificar;
-    private Spinner filtro;
     public EditText codigo2, codigo6, codigo1, codigo3, codigo5, codigo4;
     private ImageButton btnBuscarLib;
     String desmoneda, codbarraE, codforcobro, desforcobro,codmoneda,faltacobro,numforcobro, codbankE,codLib,librador;
